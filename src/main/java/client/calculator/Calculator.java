@@ -8,14 +8,14 @@ import client.data.DefinitionLoader;
 import client.data.defs.AnimDef;
 import client.data.defs.ItemDef;
 import client.data.defs.ItemGroupDef;
-import client.data.image.ImageBuffer;
+import client.graphics.image.ImageBuffer;
 import render.mesh.Canvas;
 import render.mesh.WidgetManager;
-import common.graphics.color.ColorUtil;
+import common.util.core.ColorUtil;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedList;
-import shared.text.format.util.TextBuilder;
+import util.TextBuilder;
 
 public final class Calculator {
    public final GameClient client;
@@ -286,50 +286,50 @@ public final class Calculator {
          if(inputState.mouseX >= tabX && inputState.mouseY >= tabY && inputState.mouseX <= tabX + 100 && inputState.mouseY <= tabY + 25) {
             if(inputState.mouseButton == 1) {
                action.run();
-               // The fields belonging to the tab just opened go to hide and every other field goes
-               // to show. Focus then moves to that tab's first field.
+               // The fields belonging to the tab just opened are shown and every other field is
+               // hidden. Focus then moves to that tab's first field.
                if(this.tab == 1) {
+                  this.widgets.show(this.attackField);
+                  this.widgets.show(this.defenseField);
+                  this.widgets.show(this.strengthField);
+                  this.widgets.show(this.hitsField);
+                  this.widgets.show(this.rangedField);
+                  this.widgets.show(this.prayerField);
+                  this.widgets.show(this.magicField);
+                  this.widgets.activeId = this.attackField;
+                  this.widgets.hide(this.entryListWidget);
+                  this.widgets.hide(this.weaponPowerField);
+                  this.widgets.hide(this.strengthLevelField);
+                  this.widgets.hide(this.skillValueField);
+                  this.widgets.hide(this.targetValueField);
+               } else if(this.tab == 0) {
+                  this.widgets.show(this.weaponPowerField);
+                  this.widgets.show(this.strengthLevelField);
+                  this.widgets.activeId = this.weaponPowerField;
+                  this.widgets.hide(this.entryListWidget);
+                  this.widgets.hide(this.skillValueField);
+                  this.widgets.hide(this.targetValueField);
                   this.widgets.hide(this.attackField);
-                  this.widgets.hide(this.defenseField);
                   this.widgets.hide(this.strengthField);
+                  this.widgets.hide(this.defenseField);
                   this.widgets.hide(this.hitsField);
                   this.widgets.hide(this.rangedField);
                   this.widgets.hide(this.prayerField);
                   this.widgets.hide(this.magicField);
-                  this.widgets.activeId = this.attackField;
-                  this.widgets.show(this.entryListWidget);
-                  this.widgets.show(this.weaponPowerField);
-                  this.widgets.show(this.strengthLevelField);
-                  this.widgets.show(this.skillValueField);
-                  this.widgets.show(this.targetValueField);
-               } else if(this.tab == 0) {
-                  this.widgets.hide(this.weaponPowerField);
-                  this.widgets.hide(this.strengthLevelField);
-                  this.widgets.activeId = this.weaponPowerField;
-                  this.widgets.show(this.entryListWidget);
-                  this.widgets.show(this.skillValueField);
-                  this.widgets.show(this.targetValueField);
-                  this.widgets.show(this.attackField);
-                  this.widgets.show(this.strengthField);
-                  this.widgets.show(this.defenseField);
-                  this.widgets.show(this.hitsField);
-                  this.widgets.show(this.rangedField);
-                  this.widgets.show(this.prayerField);
-                  this.widgets.show(this.magicField);
                } else if(this.tab == 2) {
-                  this.widgets.hide(this.entryListWidget);
-                  this.widgets.hide(this.skillValueField);
-                  this.widgets.hide(this.targetValueField);
+                  this.widgets.show(this.entryListWidget);
+                  this.widgets.show(this.skillValueField);
+                  this.widgets.show(this.targetValueField);
                   this.widgets.activeId = this.skillValueField;
-                  this.widgets.show(this.strengthLevelField);
-                  this.widgets.show(this.weaponPowerField);
-                  this.widgets.show(this.attackField);
-                  this.widgets.show(this.strengthField);
-                  this.widgets.show(this.defenseField);
-                  this.widgets.show(this.hitsField);
-                  this.widgets.show(this.rangedField);
-                  this.widgets.show(this.prayerField);
-                  this.widgets.show(this.magicField);
+                  this.widgets.hide(this.strengthLevelField);
+                  this.widgets.hide(this.weaponPowerField);
+                  this.widgets.hide(this.attackField);
+                  this.widgets.hide(this.strengthField);
+                  this.widgets.hide(this.defenseField);
+                  this.widgets.hide(this.hitsField);
+                  this.widgets.hide(this.rangedField);
+                  this.widgets.hide(this.prayerField);
+                  this.widgets.hide(this.magicField);
                }
 
                // Setting mouseButton to 0 consumes the click, so no other control drawn later in
@@ -428,7 +428,7 @@ public final class Calculator {
          GameModel inputState = this.client;
          // Only the Skill tab sends mouse input to the widget manager, which drives scrolling of
          // the entry and item lists.
-         this.widgets.processInput(inputState.mouseX, inputState.mouseY, inputState.mouseDx, inputState.mouseDy);
+         this.widgets.handleMouse(inputState.mouseX, inputState.mouseY, inputState.mouseDown, inputState.mouseWheel);
          this.drawSkillPanel(canvas);
          if(this.dropdownOpen) {
             this.drawOptions(canvas, this.activeField, this.optionCount, this.optionList, this.popupX, this.popupY, 148);
@@ -478,7 +478,7 @@ public final class Calculator {
       canvas.drawVLine(closeX, closeY, 0, 20);
       TextBuilder.drawText(10, closeY, 5, canvas, closeText, TextBuilder.centerX(canvas, 1, closeText, 2, 50, closeX), 16777215, 1);
       // endFrame is called once per frame, after every widget has been drawn.
-      this.widgets.endFrame();
+      this.widgets.draw();
    }
 
    /**
@@ -493,11 +493,11 @@ public final class Calculator {
          this.widgets.scrollPosition[this.entryListWidget] = 0;
          this.selectedSkill = mappedSkill;
          if(this.selectedSkill != 6) {
-            this.client.outStream.beginPacket(199);
-            this.client.outStream.writeByte(2);
+            this.client.packetStream.newPacket(199);
+            this.client.packetStream.putByte(2);
             // The byte written is the offset skill id plus 17, not the index into skillNames.
-            this.client.outStream.writeByte(skillId + 17);
-            this.client.outStream.send();
+            this.client.packetStream.putByte(skillId + 17);
+            this.client.packetStream.sendPacket();
          }
 
       }
@@ -526,7 +526,7 @@ public final class Calculator {
       canvas.fillRect(x, y, w, h, bgColor, 128);
       canvas.drawRect(x, w, y, h, 0);
       canvas.drawString(text, TextBuilder.centerX(canvas, font, text, 2, w / 2, x), y + h / 2 + 5, 16777215, font);
-      canvas.drawSprite(this.client.canvas.getImage("interfaceutil", 1), x + w - 18, y + 8 + iconY);
+      canvas.drawSprite(this.client.canvas.loadSprite("interfaceutil", 1), x + w - 18, y + 8 + iconY);
    }
 
    public final void drawLabeledButton(Canvas canvas, int x, int y, int w, int h, int font, String text, int widgetId, boolean selected, ClickAction action) {
@@ -551,7 +551,7 @@ public final class Calculator {
       canvas.fillRect(x + 5 + canvas.stringWidth(1, text) + paddingRight, y, w, h, bgColor, 198);
       canvas.drawRect(x + 5 + canvas.stringWidth(1, text) + paddingRight, w, y, h, 3482395);
       if(iconIndex != -1) {
-         canvas.drawSpriteSized(this.client.canvas.getImage("skills", iconIndex), x - 19, y + 4, 16, 16);
+         canvas.drawSprite(this.client.canvas.loadSprite("skills", iconIndex), x - 19, y + 4, 16, 16, 0, 0, false, 0, 1);
       }
 
       canvas.drawString(text, x, y + textOffsetY, 16777215, font);
@@ -572,7 +572,7 @@ public final class Calculator {
       for(int i = 0; i < this.skillNames.length; ++i) {
          Canvas clientCanvas = this.client.canvas;
          int skillId = i + 5;
-         clientCanvas.drawSpriteEx(clientCanvas.getIcon(skillId), this.originX + 8, startY - 12, 16, 13, 0, 0, false, 0, 1);
+         clientCanvas.drawSprite(clientCanvas.getIcon(skillId), this.originX + 8, startY - 12, 16, 13, 0, 0, false, 0, 1);
          canvas.drawString(this.skillNames[i], this.originX + 13 + 13, startY, this.selectedSkill == i?16777215:0, 1);
          GameModel inputState = this.client;
          if(inputState.mouseX > this.originX + 8 && inputState.mouseX < this.originX + 100 && inputState.mouseY > this.originY + 120 && inputState.mouseY < startY && inputState.mouseButton == 1) {
@@ -712,7 +712,7 @@ public final class Calculator {
 
       // Example: current level 1 (0 XP) and target level 2 give a difference of xpTable[0].
       String messageText = message.append(messageMiddle).append(targetXp - currentXp).append(" experience.").toString();
-      canvas.drawParagraph(currentXp >= targetXp?"You have reached your target!":messageText, this.originX + 273, this.originY + 133, 200, 0, 16777215, false, false);
+      canvas.drawTextWrapped(currentXp >= targetXp?"You have reached your target!":messageText, this.originX + 273, this.originY + 133, 200, 0, 16777215, false, false);
       double barWidth;
       double percent;
       // Example: 500 of 1000 XP is 50%, which gives a bar of 345*50/100 = 172.5 pixels, drawn as
@@ -841,7 +841,7 @@ public final class Calculator {
                   // definition's sprite and zoom.
                   if(spriteType == 1) {
                      Canvas target = this.client.canvas;
-                     target.drawSpriteEx(target.getItemImage(itemId), iconX + 25, rowY + 4, 26, 26, 0, 0, false, 0, 1);
+                     target.drawSprite(target.getItemImage(itemId), iconX + 25, rowY + 4, 26, 26, 0, 0, false, 0, 1);
                   } else if(spriteType == 2) {
                      int animY = rowY - 4;
                      // Vertical nudges for these two specific ids; every other animated entry sits
@@ -873,7 +873,7 @@ public final class Calculator {
                                  kind = group.fallback;
                               }
 
-                              target.drawSpriteEx(image, animX, animY, image.width, image.height, kind, extra, false, 0, 1);
+                              target.drawSprite(image, animX, animY, image.width, image.height, kind, extra, false, 0, 1);
                            }
                         }
                      }
@@ -882,14 +882,14 @@ public final class Calculator {
                      target.drawSprite(target.getIcon(itemId), iconX + 25, rowY + 4);
                   } else if(spriteType == 4) {
                      Canvas target = this.client.canvas;
-                     target.drawSpriteEx(target.getImage("projectiles", itemId), iconX + 25, rowY + 4, 26, 26, 0, 0, false, 0, 1);
+                     target.drawSprite(target.loadSprite("projectiles", itemId), iconX + 25, rowY + 4, 26, 26, 0, 0, false, 0, 1);
                   } else if(item != null) {
                      Canvas target = this.client.canvas;
-                     target.drawSpriteEx(target.getItemImage(item.spriteId), iconX + 25, rowY + 2, 48, 32, item.spriteZoom, 0, false, 0, 1);
+                     target.drawSprite(target.getItemImage(item.spriteId), iconX + 25, rowY + 2, 48, 32, item.spriteZoom, 0, false, 0, 1);
                   }
                }
 
-               this.client.canvas.drawParagraph(description, listX + 30, rowY + 17 - 2, 120, 2, 16777215, true, false);
+               this.client.canvas.drawTextWrapped(description, listX + 30, rowY + 17 - 2, 120, 2, 16777215, true, false);
                rowY += 37;
             }
          }
@@ -912,7 +912,7 @@ public final class Calculator {
             // level's rate; in level mode this part is 0.
             int totalFires = (int)(Math.ceil((targetXp - this.xpForLevel(targetLevel)) / ((double)targetLevel * 1.75D + 25.0D)) + fires);
             StringBuilder text = new StringBuilder().append("You will need to light @ora@").append(totalFires).append(totalFires == 1?" @whi@fire.":" @whi@fires.");
-            canvas.drawParagraph(text.toString(), this.originX + 125, this.originY + 173, 200, 1, 16777215, false, false);
+            canvas.drawTextWrapped(text.toString(), this.originX + 125, this.originY + 173, 200, 1, 16777215, false, false);
          }
       }
 

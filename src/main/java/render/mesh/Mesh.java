@@ -406,7 +406,7 @@ public final class Mesh {
                     }
                     this.faceNormalX[face] = normalX * 65536 / length;
                     this.faceNormalY[face] = normalY * 65536 / length;
-                    this.faceNormalZ[face] = normalZ * 65535 / length;
+                    this.faceNormalZ[face] = normalZ * 65536 / length;
                     // The priority is reset to -1 whenever normals are recomputed.
                     this.facePriority[face] = -1;
                 }

@@ -237,7 +237,7 @@ public class GameActivity extends Activity implements ActivityListener {
         ImageBuffer image = new ImageBuffer();
         image.width = width;
         image.height = height;
-        image.pixels = new PixelArray(null, pixels, width, height);
+        image.array = new PixelArray(null, pixels, width, height);
         return image;
     }
 

@@ -17,6 +17,8 @@ import app.android.runtime.DecisionRunnable;
 import app.android.runtime.StatusRunnable;
 import app.android.runtime.UpdateTask;
 
+import client.GameConfig;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +67,7 @@ public class Updater extends Activity {
         @Override
         public Object call() {
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://downloads.example/client/" + File.separator + "MD5CHECKSUM").openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(GameConfig.downloadUrl + File.separator + "MD5CHECKSUM").openConnection();
 
                 Properties properties = new Properties();
 
@@ -89,7 +91,7 @@ public class Updater extends Activity {
 
                         downloadExecutor
                                 .submit(new DownloadTask(
-                                        "https://downloads.example/client/",
+                                        GameConfig.downloadUrl,
                                         fileName
                                 ))
                                 .get();
@@ -142,16 +144,18 @@ public class Updater extends Activity {
     }
 
     public class DownloadTask implements Callable {
+        public final String baseUrl;
         public final String fileName;
 
         public DownloadTask(String baseUrl, String fileName) {
+            this.baseUrl = baseUrl;
             this.fileName = fileName;
         }
 
         @Override
         public Object call() throws IOException {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(
-                    "https://downloads.example/client/" + "/" + fileName
+                    baseUrl + "/" + fileName
             ).openConnection();
             urlConnection.connect();
 
@@ -193,7 +197,7 @@ public class Updater extends Activity {
             int versionCode = -1;
 
             try {
-                URL url = new URL("https://downloads.example/client/android_version.txt");
+                URL url = new URL(GameConfig.downloadUrl + "android_version.txt");
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     String latestVersion = reader.readLine();
                     versionCode = Integer.parseInt(latestVersion);
@@ -206,7 +210,7 @@ public class Updater extends Activity {
 
             if (versionCode != 19) {
                 Updater.showStatus(Updater.this, "New version available!");
-                handler.post(new DecisionRunnable(this));
+                handler.post(new DecisionRunnable(Updater.this, this));
 
                 while (latestVersion == -1) {
                     Thread.sleep(10);
@@ -219,11 +223,11 @@ public class Updater extends Activity {
                     File file = (File) downloadExecutor
                             .submit(
                                     new DownloadTask(
-                                            "https://downloads.example/client/",
+                                            GameConfig.downloadUrl,
                                             "norvitia.apk"))
                             .get();
                     System.out.println("Done download");
-                    Uri uri = FileProvider.a(Updater.this, "com.norvitia.android.provider", 0).b(file);
+                    Uri uri = FileProvider.getUriForFile(Updater.this, "com.norvitia.android.provider", file);
                     Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     installIntent.setData(uri);
                     installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

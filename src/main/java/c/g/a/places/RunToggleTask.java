@@ -5,12 +5,12 @@ public class RunToggleTask extends WorldMap.Callback {
 
     @Override
     public void run() {
-        // flip the state, then register or unregister the entry accordingly
-        outer_.toggled ^= true;
-        if (outer_.toggled) {
-            outer_.registry.register(outer_.entry);
+        // flip the state, then show or hide the list accordingly
+        outer_.listOpen ^= true;
+        if (outer_.listOpen) {
+            outer_.widgets.show(outer_.listId);
         } else {
-            outer_.registry.unregister(outer_.entry);
+            outer_.widgets.hide(outer_.listId);
         }
     }
 

@@ -81,7 +81,7 @@ public class WorldMap {
         this.viewBuffer.array = new PixelArray(null, new int[viewWidth * viewHeight], viewWidth, viewHeight);
         this.mapImage = c.canvas.loadSprite("worldmap", 0);
         this.widgets = new WidgetManager(c.canvas, 5);
-        this.searchId = this.widgets.addTextField(left + 4, top + 45, 165, 20, 1, 17, false, true);
+        this.searchId = this.widgets.addField(left + 4, top + 45, 165, 20, 1, 17, false, true);
         this.listId = this.widgets.addList(left + 5, top + 39, 165, 227, 70, 3, true);
         this.labels = new MapLabels();
         this.labels.build();
@@ -370,9 +370,9 @@ public class WorldMap {
     public final void drawToggle(Canvas canvas, int x, int y, int width, int height, String off, boolean enabled, Callback callback) {
         if (client.mouseX >= x && client.mouseY >= y && client.mouseX <= x + width && client.mouseY <= y + height) {
             canvas.fillRect(x, y, width, height, 0x5F574D, 255);
-            if (client.clicked == 1) {
+            if (client.mouseButton == 1) {
                 callback.run();
-                this.client.clicked = 0;
+                this.client.mouseButton = 0;
             }
         }
         ImageBuffer sprite = client.canvas.getSprite(!enabled ? 26 : 25);
@@ -387,9 +387,9 @@ public class WorldMap {
         int startY = top + 31;
         canvas.fillBox(left, top + 12, w, h, 0x303030);
         canvas.drawVLine(left + w, top + 12, 0, h);
-        canvas.drawString("Map icons", TextBuilder.alignedX(canvas, 0, "Map icons", 2, w / 2, left), top + offY, 0xffffff, 1);
+        canvas.drawString("Map icons", TextBuilder.centerX(canvas, 0, "Map icons", 2, w / 2, left), top + offY, 0xffffff, 1);
         canvas.drawHLine(left, top + offY + 5, w, 0);
-        int scrollY = widgets.scrollOffsets[listId];
+        int scrollY = widgets.scrollPosition[listId];
         int scrollY2 = scrollY + 10;
         int size = labels.entries.size();
         // The loop starts at -1 so list row 0 is also cleared. Rows i + 1 are reset to blank every
@@ -407,7 +407,7 @@ public class WorldMap {
                     if (client.mouseX >= left && client.mouseX <= left + w - 12) {
                         if (client.mouseY >= startY && client.mouseY <= startY + 15) {
                             canvas.fillRect(left, startY, w, 15, 0x5F574D, 255);
-                            if (client.clicked == 1) {
+                            if (client.mouseButton == 1) {
                                 this.highlightIconId = entry.id;
                                 this.highlightTimer = 200;
                             }
@@ -459,15 +459,15 @@ public class WorldMap {
                 // button is down.
                 callback.run();
             } else {
-                if (!enabled && client.clicked == 1) {
+                if (!enabled && client.mouseButton == 1) {
                     callback.run();
-                    this.client.clicked = 0;
+                    this.client.mouseButton = 0;
                 }
             }
         }
         canvas.fillRect(x, y, width, height, isEnabled ? 0x303030 : bgColor, 255);
         canvas.drawRect(x - 1, width + 2, y, height + 1, 0x404040);
-        canvas.drawString(off, TextBuilder.alignedX(canvas, x2, off, 2, width / 2, x), y + (height / 2) + 5, isEnabled ? 0xFF8000 : textColor, x2);
+        canvas.drawString(off, TextBuilder.centerX(canvas, x2, off, 2, width / 2, x), y + (height / 2) + 5, isEnabled ? 0xFF8000 : textColor, x2);
     }
 
     public void draw() {
@@ -508,11 +508,11 @@ public class WorldMap {
 
         if (this.searchOpen) {
             this.widgets.setBounds(this.searchId, this.left + 50, this.top + height + 15, 165, 16);
-            this.widgets.focus = this.searchId;
+            this.widgets.activeId = this.searchId;
         } else {
             // Closing the search clears its text and removes focus. Reopening it starts with an
             // empty query.
-            this.widgets.focus = -1;
+            this.widgets.activeId = -1;
             this.widgets.texts[this.searchId] = "";
         }
         if (this.listOpen) {
@@ -532,7 +532,7 @@ public class WorldMap {
         boolean canDrag = false;
         int mouseX = this.client.mouseX;
         int mouseY = this.client.mouseY;
-        int clicked = this.client.clicked;
+        int clicked = this.client.mouseButton;
         int mouseDown = this.client.mouseDown;
         if (mouseX > left) {
             if (mouseY > top + 12 && mouseX < this.width + left && mouseY < top + height && active) {
@@ -707,9 +707,9 @@ public class WorldMap {
         // 0, so later handlers in the same frame do not see it. wasOpen keeps this frame's look
         // unchanged until the next frame.
         if (client.mouseX >= x && client.mouseY >= y && client.mouseX <= x + 212 && client.mouseY <= y + h - 6) {
-            if (client.clicked == 1) {
+            if (client.mouseButton == 1) {
                 searchOpen = !wasOpen;
-                this.client.clicked = 0;
+                this.client.mouseButton = 0;
             }
             b1 = 0x303030;
         }
@@ -717,7 +717,7 @@ public class WorldMap {
         canvas.drawRect(x - 1, 214, y, h - 6 + 1, 0x404040);
         if (!wasOpen) {
             int color1 = 0x9F9F9F;
-            TextBuilder.drawText(y, 12, 5, canvas, "Search", TextBuilder.alignedX(canvas, 0, "Search", 2, 212 / 2, x), color1, 0);
+            TextBuilder.drawText(y, 12, 5, canvas, "Search", TextBuilder.centerX(canvas, 0, "Search", 2, 212 / 2, x), color1, 0);
         }
 
         // Buttons
@@ -853,8 +853,8 @@ public class WorldMap {
             int y2 = yY;
             String playerName = this.client.localPlayer.name;
             int shadow = 0x0F0F0F;
-            canvas.drawTextShadowed(x2 - 1, y2 - 2, playerName, 0, shadow, -1, null);
-            canvas.drawTextShadowed(x2, y2 - 2 - 1, playerName, 0, shadow, -1, null);
+            canvas.drawString(playerName, x2 - 1, y2 - 2, shadow, 0);
+            canvas.drawString(playerName, x2, y2 - 2 - 1, shadow, 0);
             canvas.drawString(playerName, x2, y2 - 2, 0xFFFFFF, 0);
             canvas.resetClip();
         }
@@ -895,7 +895,7 @@ public class WorldMap {
                             // Clicking a tooltip icon with a target jumps the view to that target
                             // and resets zoom to the default. Both target coordinates must be at
                             // least 0.
-                            if (client.clicked == 1 && hoveredIcon.targetX > -1 && hoveredIcon.targetY > -1) {
+                            if (client.mouseButton == 1 && hoveredIcon.targetX > -1 && hoveredIcon.targetY > -1) {
                                 centerOn(hoveredIcon.targetX, hoveredIcon.targetY);
                                 zoom = 0.9999999f;
                                 clearHover();
@@ -915,7 +915,7 @@ public class WorldMap {
         }
 
         if (this.listOpen) {
-            this.widgets.updateList(this.listId);
+            this.widgets.resetList(this.listId);
             this.widgets.handleMouse(mouseX, mouseY, mouseDown, this.client.mouseWheel);
             drawSidePanel(canvas);
         }
@@ -939,7 +939,7 @@ public class WorldMap {
                     int col2 = 0x303030;
                     if (client.mouseX >= x1a && client.mouseX < x1a + 214 && client.mouseY >= y1a - (dy * 20) && client.mouseY <= y1a - (dy * 20) + 19) {
                         col2 = 0x5F574D;
-                        if (client.clicked == 1) {
+                        if (client.mouseButton == 1) {
                             // Clicking a search result centers the view on that group and clears
                             // the query. The result list is gone on the next frame.
                             centerOn(entry.getValue().x, entry.getValue().y);
@@ -947,7 +947,7 @@ public class WorldMap {
                         }
                     }
                     canvas.fillBox(x1a, y1a - (dy * 20), 214, 20, col2);
-                    canvas.drawFontString(x1a + 5, y1a - (dy * 20) + 13, entry.getKey(), 1, 0xffffff, 0);
+                    canvas.drawString(entry.getKey(), x1a + 5, y1a - (dy * 20) + 13, 0xffffff, 1);
                     dy++;
                     labelY++;
                 }

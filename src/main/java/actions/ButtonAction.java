@@ -1,0 +1,5 @@
+package actions;
+
+public abstract class ButtonAction {
+   public abstract void run();
+}

@@ -1,0 +1,5 @@
+package client;
+
+public class Player {
+    public String name = "";
+}

@@ -1,0 +1,31 @@
+package util;
+
+import c.g.a.places.MapLabels;
+import render.mesh.Canvas;
+
+import java.util.Map;
+
+public class TextBuilder {
+
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    /**
+     * The x at which text starts so that it is centred on x + halfWidth.
+     */
+    public static int centerX(Canvas canvas, int font, String text, int two, int halfWidth, int x) {
+        return x + halfWidth - canvas.stringWidth(font, text) / two;
+    }
+
+    public static void drawText(int a, int b, int c, Canvas canvas, String text, int x, int color, int font) {
+        canvas.drawString(text, x, a + b + c, color, font);
+    }
+
+    /**
+     * Makes name a search entry that centres the world map on (x, y).
+     */
+    public static void addIcon(int x, int y, Map<String, MapLabels.MapLabelGroup> groups, String name) {
+        groups.put(name, new MapLabels.MapLabelGroup(x, y));
+    }
+}
