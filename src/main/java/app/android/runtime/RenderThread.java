@@ -1,7 +1,9 @@
 package app.android.runtime;
 
+import com.norvitia.android.GameActivity;
+
 /**
- * Pushes the latest frame to the view about every 20 ms, until interrupted.
+ * Pushes the latest whole frame to the view about every 20 ms, until interrupted.
  */
 public class RenderThread extends Thread {
 
@@ -9,7 +11,9 @@ public class RenderThread extends Thread {
     public void run() {
         try {
             while (!isInterrupted()) {
-                GameRuntime.activity.drawFrame();
+                synchronized (GameActivity.game) {
+                    GameRuntime.activity.drawFrame();
+                }
                 Thread.sleep(20);
             }
         } catch (InterruptedException ignored) {
