@@ -61,9 +61,9 @@ public abstract class GameHarness {
     /** A press and release, each followed by a frame. */
     public void tap(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        client.handleFrame();
+        frame();
         touch(MotionEvent.ACTION_UP, x, y);
-        client.handleFrame();
+        frame();
     }
 
     /** Runs a frame and keeps a copy of what it drew in screen. */

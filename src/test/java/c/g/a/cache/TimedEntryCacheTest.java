@@ -8,9 +8,11 @@ import org.junit.Test;
 public class TimedEntryCacheTest {
 
 	@Test
-	public void evictExpiredKeepsEntriesYoungerThan8000Milliseconds() {
+	public void evictExpiredDropsEntriesOlderThan8000MillisecondsAndKeepsTheRest() throws InterruptedException {
 		TimedEntryCache cache = new TimedEntryCache();
-		TimedEntry fresh = new TimedEntry("key", "value", 5);
+		cache.entries.add(new TimedEntry("old", "value", 5));
+		Thread.sleep(8001);
+		TimedEntry fresh = new TimedEntry("fresh", "value", 5);
 		cache.entries.add(fresh);
 		cache.evictExpired();
 		assertEquals(Arrays.asList(fresh), cache.entries);
