@@ -21,7 +21,8 @@ public class GameServer {
     public static final Object[][][] calculatorAnswers = {
         {{"All", "Bones"}, {1, 10, 1, "Bury bones", 0, 4.5}, {1, 11, 20, "Bury big bones", 0, 15.0}},
         {{"All", "Combat", "Enchant"}, {1, 1, 1, "Air bolt", 4, 5.5}, {2, 5, 7, "Enchant ring", 3, 17.5}},
-        {{"All", "Fish", "Meat"}, {1, 20, 1, "Cook shrimp", 1, 30.0}, {2, 21, 1, "Cook meat", 1, 30.0}, {1, 22, 15, "Cook trout", 1, 70.0}},
+        {{"All", "Fish", "Meat"}, {1, 20, 1, "Cook shrimp", 1, 30.0}, {2, 21, 1, "Cook meat", 1, 30.0}, {1, 22, 15, "Cook trout", 1, 70.0},
+            {1, 31, 25, "Cook salmon", 1, 90.0}, {1, 32, 30, "Cook tuna", 1, 100.0}, {1, 33, 40, "Cook lobster", 1, 120.0}, {1, 34, 45, "Cook swordfish", 1, 140.0}},
         {{"All", "Trees"}, {1, 23, 1, "Chop tree", 1, 25.0}, {1, 24, 15, "Chop oak", 1, 37.5}},
         {{"All", "Bows"}, {1, 25, 5, "Shortbow", 1, 5.0}, {1, 26, 10, "Longbow", 1, 10.0}},
         {{"All", "Net", "Rod"}, {1, 20, 1, "Net shrimp", 1, 10.0}, {2, 22, 20, "Fly fish trout", 1, 50.0}},

@@ -181,9 +181,9 @@ public final class Calculator {
       if(this.tab == 0) {
          this.panelWidth = 408;
          this.panelHeight = 256;
-         this.widgets.setBounds(this.weaponPowerField, this.originX + 218, this.originY + 45, 245, 18);
+         this.widgets.setBounds(this.strengthLevelField, this.originX + 218, this.originY + 45, 245, 18);
          idx = 36;
-         this.widgets.setBounds(this.strengthLevelField, this.originX + 218, this.originY + 45 + idx, 245, 18);
+         this.widgets.setBounds(this.weaponPowerField, this.originX + 218, this.originY + 45 + idx, 245, 18);
          this.widgets.setBounds(this.potionWidget, this.popupX - 1, this.popupY, 73, 101);
          this.widgets.setBounds(this.prayerWidget, this.popupX - 1, this.popupY, 73, 101);
          this.widgets.setBounds(this.styleWidget, this.popupX - 1, this.popupY, 73, 101);

@@ -114,12 +114,12 @@ public class WidgetManager {
     }
 
     /**
-     * Scrolls each shown list under the pointer by wheel rows.
+     * Scrolls each shown list under the pointer by wheel rows, never above its first row.
      */
     public void handleMouse(int x, int y, int down, int wheel) {
         for (int id = 0; id < this.count; id++) {
             if (this.lists[id] && this.shown[id] && x >= this.x[id] && x < this.x[id] + this.width[id] && y >= this.y[id] && y < this.y[id] + this.height[id]) {
-                this.scrollPosition[id] += wheel;
+                this.scrollPosition[id] = Math.max(0, this.scrollPosition[id] + wheel);
             }
         }
     }

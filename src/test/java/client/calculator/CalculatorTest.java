@@ -45,6 +45,15 @@ public class CalculatorTest extends GameHarness {
         frame();
     }
 
+    /** Opens the calculator's Skill tab on Cooking, the stand-in's skill with seven entries. */
+    void openCooking() throws InterruptedException {
+        open();
+        openSkillTab();
+        at(50, 152);
+        waitForEntries("Cook shrimp", "Cook meat", "Cook trout", "Cook salmon", "Cook tuna", "Cook lobster", "Cook swordfish");
+        frame();
+    }
+
     void waitForEntries(String... descriptions) throws InterruptedException {
         waitFor(() -> {
             synchronized (client) {
@@ -64,10 +73,14 @@ public class CalculatorTest extends GameHarness {
         return count;
     }
 
-    /** Pixels of the colour that text drawn in it leaves on the panel's background. */
+    /** Pixels of the colour that text drawn in it leaves on the panel's background, or on the given one. */
     int ink(String text, int colour, int font, IntPredicate match) {
+        return ink(text, colour, font, match, pixel(calculator.originX + 4, calculator.originY + 24));
+    }
+
+    int ink(String text, int colour, int font, IntPredicate match, int background) {
         Canvas canvas = new Canvas(200, 30, activity);
-        canvas.fillBox(0, 0, 200, 30, pixel(calculator.originX + 4, calculator.originY + 24));
+        canvas.fillBox(0, 0, 200, 30, background);
         canvas.drawString(text, 5, 20, colour, font);
         return (int) Arrays.stream(canvas.pixels).filter(match).count();
     }
@@ -93,6 +106,8 @@ public class CalculatorTest extends GameHarness {
         assertEquals(4.0, calculator.computeResult(true), 0);
         assertEquals(4.05575, calculator.computeResult(false), 1e-9);
         frame();
+        int box = pixel(calculator.originX + 300, calculator.originY + 50);
+        assertEquals(ink("99", 0xFFFFFF, 1, WHITE, box), ink(218, 45, 309, 62, WHITE));
         assertEquals(ink("4.0", 0xC00000, 1, RED), ink(117, 241, 278, 255, RED));
         assertEquals(ink("4.05575", 0xC00000, 1, RED), ink(282, 241, 406, 255, RED));
     }
@@ -137,18 +152,29 @@ public class CalculatorTest extends GameHarness {
 
     @Test
     public void skillListsTheStandInsEntriesFilteredByItem() throws InterruptedException {
-        open();
-        openSkillTab();
-        at(50, 152); // Cooking
-        waitForEntries("Cook shrimp", "Cook meat", "Cook trout");
+        openCooking();
         assertEquals(List.of("All", "Fish", "Meat"), calculator.itemNames);
-        frame();
         int secondRow = pixel(calculator.originX + 119, calculator.originY + 220);
         at(150, 136); // the item button, then its row 2 (Meat)
         at(150, 193);
         assertEquals(2, calculator.selectedItem);
         frame();
         assertNotEquals(secondRow, pixel(calculator.originX + 119, calculator.originY + 220));
+    }
+
+    @Test
+    public void skillEntryListScrollsToLaterRowsAndStopsAtItsFirst() throws InterruptedException {
+        openCooking();
+        int firstRow = pixel(calculator.originX + 119, calculator.originY + 180);
+        int listX = calculator.originX + 420;
+        drag(listX, calculator.originY + 250, listX, calculator.originY + 218);
+        assertEquals(2, calculator.widgets.scrollPosition[calculator.entryListWidget]);
+        assertNotEquals(firstRow, pixel(calculator.originX + 119, calculator.originY + 180));
+        drag(listX, calculator.originY + 218, listX, calculator.originY + 278);
+        assertEquals(0, calculator.widgets.scrollPosition[calculator.entryListWidget]);
+        assertEquals(firstRow, pixel(calculator.originX + 119, calculator.originY + 180));
+        Thread.sleep(100);
+        assertTrue(client.gameThread.isAlive());
     }
 
     @Test

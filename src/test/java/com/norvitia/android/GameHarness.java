@@ -66,6 +66,16 @@ public abstract class GameHarness {
         frame();
     }
 
+    /** A press, a move and a release, each followed by a frame. */
+    public void drag(int x, int y, int toX, int toY) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frame();
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        frame();
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        frame();
+    }
+
     /** Runs a frame and keeps a copy of what it drew in screen. */
     public void frame() {
         synchronized (client) {

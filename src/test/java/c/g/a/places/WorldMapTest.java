@@ -52,12 +52,7 @@ public class WorldMapTest extends GameHarness {
         assertEquals(661 * 3, map.centerY);
         assertEquals(0xFFFFFF, pixel(screenX(113) + 2, screenY(661) + 2));
 
-        touch(MotionEvent.ACTION_DOWN, map.left + 300, map.top + 100);
-        frame();
-        touch(MotionEvent.ACTION_MOVE, map.left + 250, map.top + 60);
-        frame();
-        touch(MotionEvent.ACTION_UP, map.left + 250, map.top + 60);
-        frame();
+        drag(map.left + 300, map.top + 100, map.left + 250, map.top + 60);
         assertEquals(imageX(113) + 50, map.centerX);
         assertEquals(661 * 3 + 40, map.centerY);
 
@@ -108,7 +103,7 @@ public class WorldMapTest extends GameHarness {
     }
 
     @Test
-    public void theIconListScrollsTogglesAndHighlightsAndTheWindowResizes() {
+    public void theIconListScrollsTogglesAndHighlightsAndTheWindowResizes() throws InterruptedException {
         int listButtonY = map.top + map.height + 10;
         tap(map.left + 20, listButtonY);
         assertTrue(map.listOpen);
@@ -130,24 +125,19 @@ public class WorldMapTest extends GameHarness {
         frame();
         assertTrue(map.highlightTimer < 200);
 
-        touch(MotionEvent.ACTION_DOWN, map.left + 50, map.top + 150);
-        frame();
-        touch(MotionEvent.ACTION_MOVE, map.left + 50, map.top + 110);
-        frame();
-        touch(MotionEvent.ACTION_UP, map.left + 50, map.top + 110);
+        drag(map.left + 50, map.top + 150, map.left + 50, map.top + 110);
         assertEquals(2, map.widgets.scrollPosition[map.listId]);
+        drag(map.left + 50, map.top + 110, map.left + 50, map.top + 170);
+        assertEquals(0, map.widgets.scrollPosition[map.listId]);
+        Thread.sleep(100);
+        assertTrue(client.gameThread.isAlive());
 
         tap(map.left + 20, map.top + map.height + 10);
         assertFalse(map.listOpen);
 
         int left = map.left;
         int top = map.top;
-        touch(MotionEvent.ACTION_DOWN, left + 5, top + 5);
-        frame();
-        touch(MotionEvent.ACTION_MOVE, left - 20, top - 10);
-        frame();
-        touch(MotionEvent.ACTION_UP, left - 20, top - 10);
-        frame();
+        drag(left + 5, top + 5, left - 20, top - 10);
         assertFalse(map.draggingPanel);
         assertTrue(map.width > 450 && map.height > 272);
         assertEquals(map.width, map.viewWidth);
