@@ -477,7 +477,7 @@ public final class Calculator {
       canvas.fillRect(closeX, closeY, 100, 20, closeColor, 192);
       canvas.drawVLine(closeX, closeY, 0, 20);
       TextBuilder.drawText(10, closeY, 5, canvas, closeText, TextBuilder.centerX(canvas, 1, closeText, 2, 50, closeX), 16777215, 1);
-      // endFrame is called once per frame, after every widget has been drawn.
+      // widgets.draw is called once per frame, after every widget has been drawn.
       this.widgets.draw();
    }
 

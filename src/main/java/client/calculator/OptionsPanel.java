@@ -53,7 +53,7 @@ public final class OptionsPanel {
 		}
 
 		canvas.fillRect(x, y, width, height, color, 128);
-		// Argument order here is x, width, y, height, unlike fillRectAlpha.
+		// Argument order here is x, width, y, height, unlike fillRect.
 		canvas.drawRect(x, width, y, height, 0);
 		// label centred horizontally in the button
 		canvas.drawString(label, width / 2 - canvas.stringWidth(1, label) / 2 + x, y + height / 2 + 4, 16777215, 1);

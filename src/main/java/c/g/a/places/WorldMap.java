@@ -703,7 +703,7 @@ public class WorldMap {
         if (wasOpen) {
             b1 = 0x303030;
         }
-        // Clicking the search area toggles searchOpen. The click is used up by setting clicked to
+        // Clicking the search area toggles searchOpen. The click is used up by setting mouseButton to
         // 0, so later handlers in the same frame do not see it. wasOpen keeps this frame's look
         // unchanged until the next frame.
         if (client.mouseX >= x && client.mouseY >= y && client.mouseX <= x + 212 && client.mouseY <= y + h - 6) {
