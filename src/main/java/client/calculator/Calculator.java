@@ -900,17 +900,17 @@ public final class Calculator {
             int fires = 0;
 
             // Adds up fires level by level. At level L each fire gives L*1.75+25 XP, for example
-            // 26.75 at level 1. The XP needed for each level is divided by that rate and rounded
-            // up.
+            // 26.75 at level 1. The XP still needed for each level (from the current XP within the
+            // current level) is divided by that rate and rounded up.
             while(currentLevel < targetLevel) {
                int nextLevel = currentLevel + 1;
-               fires += (int)Math.ceil((this.xpForLevel(nextLevel) - this.xpForLevel(currentLevel)) / ((double)currentLevel * 1.75D + 25.0D));
+               fires += (int)Math.ceil((this.xpForLevel(nextLevel) - Math.max(currentXp, this.xpForLevel(currentLevel))) / ((double)currentLevel * 1.75D + 25.0D));
                currentLevel = nextLevel;
             }
 
-            // Adds the fires needed for any XP beyond the target level's threshold, at the target
-            // level's rate; in level mode this part is 0.
-            int totalFires = (int)(Math.ceil((targetXp - this.xpForLevel(targetLevel)) / ((double)targetLevel * 1.75D + 25.0D)) + fires);
+            // Adds the fires needed for any XP beyond the target level's threshold (or beyond the
+            // current XP within that level), at the target level's rate; in level mode this part is 0.
+            int totalFires = (int)(Math.ceil((targetXp - Math.max(currentXp, this.xpForLevel(targetLevel))) / ((double)targetLevel * 1.75D + 25.0D)) + fires);
             StringBuilder text = new StringBuilder().append("You will need to light @ora@").append(totalFires).append(totalFires == 1?" @whi@fire.":" @whi@fires.");
             canvas.drawTextWrapped(text.toString(), this.originX + 125, this.originY + 173, 200, 1, 16777215, false, false);
          }

@@ -213,6 +213,18 @@ public class CalculatorTest extends GameHarness {
         type("\b5");
         frame();
         assertEquals(ink("16", 0xFF9040, 1, ORANGE), ink(125, 160, 330, 190, ORANGE));
+        at(150, 51); // current XP 300, 24 into level 4: 3 fires to level 5
+        at(150, 88);
+        at(300, 51);
+        type("\b300");
+        frame();
+        assertEquals(ink("3", 0xFF9040, 1, ORANGE), ink(125, 160, 330, 190, ORANGE));
+        at(150, 92); // target 350 XP, in the same level: 2 fires
+        at(150, 129);
+        at(300, 92);
+        type("\b350");
+        frame();
+        assertEquals(ink("2", 0xFF9040, 1, ORANGE), ink(125, 160, 330, 190, ORANGE));
     }
 
     @Test
