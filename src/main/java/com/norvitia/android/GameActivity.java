@@ -199,7 +199,7 @@ public class GameActivity extends Activity implements ActivityListener {
                     break;
             }
             boolean handled = false;
-            if (event.getAction() == 0) {
+            if (event.getAction() == 0 && (backspace || event.getUnicodeChar() != 0)) {
                 game.handleKey(backspace ? 8 : event.getUnicodeChar());
                 handled = true;
             }

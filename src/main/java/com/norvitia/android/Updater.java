@@ -58,6 +58,13 @@ public class Updater extends Activity {
         this.executor.submit(new UpdateTask(this));
     }
 
+    @Override
+    public void onDestroy() {
+        this.executor.shutdownNow();
+        this.downloadExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     public static void showStatus(Updater updater, String status) {
         updater.handler.post(new StatusRunnable(updater, status));
     }
@@ -172,7 +179,7 @@ public class Updater extends Activity {
                         tally += read;
 
                         if (contentLength > 0) {
-                            int percentage = tally * 100 / contentLength;
+                            int percentage = (int) (tally * 100L / contentLength);
                             showStatus(Updater.this, "Downloading " + fileName + " " + percentage + '%');
                             progressBar.setProgress(percentage);
                         }
@@ -190,7 +197,7 @@ public class Updater extends Activity {
     }
 
     public class VersionCheckTask implements Callable {
-        public int latestVersion = -1;
+        public volatile int latestVersion = -1;
 
         @Override
         public Object call() throws InterruptedException, ExecutionException {
@@ -208,7 +215,7 @@ public class Updater extends Activity {
                 versionCode = -1;
             }
 
-            if (versionCode != 19) {
+            if (versionCode != -1 && versionCode != 19) {
                 Updater.showStatus(Updater.this, "New version available!");
                 handler.post(new DecisionRunnable(Updater.this, this));
 

@@ -2,6 +2,7 @@ package com.norvitia.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,11 +144,10 @@ public class UpdaterTest {
         });
         latch.countDown();
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> statuses.contains("Updating failed..."));
 
         assertTrue(statuses.toString(), statuses.contains("Couldn't check for application updates"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Updating failed...", statuses.get(statuses.size() - 1));
     }
 }
