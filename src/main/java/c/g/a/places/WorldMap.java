@@ -301,7 +301,7 @@ public class WorldMap {
         TextBuilder.addIcon(322, 658, labels.groups, "Rimmington");
         TextBuilder.addIcon(252, 653, labels.groups, "Port Sarim");
         TextBuilder.addIcon(193, 630, labels.groups, "Draynor Village");
-        TextBuilder.addIcon(193, 630, labels.groups, "Wizards' Tower");
+        TextBuilder.addIcon(215, 704, labels.groups, "Wizards' Tower");
         TextBuilder.addIcon(223, 3515, labels.groups, "Wizards' Tower:Underground");
         TextBuilder.addIcon(140, 690, labels.groups, "Lumbridge Swamp");
         TextBuilder.addIcon(126, 3528, labels.groups, "Zanaris");
@@ -663,7 +663,7 @@ public class WorldMap {
                 // off the left or right edge therefore wrap onto a neighbouring row. Pixels past
                 // the end of the image, or at a negative index, are dropped instead of drawn.
                 if (src.indices.length > src.width * y + x) {
-                    if (src.width * y + x > 0) {
+                    if (src.width * y + x >= 0) {
                         // The map image is palette-indexed: each byte in indices is masked to
                         // 0..255 and used to look up an RGB value in colors.
                         int color1 = src.colors[src.indices[src.width * y + x] & 0xFF];
