@@ -104,7 +104,7 @@ public final class Calculator {
       double weaponPower = widgets.getText(weaponPowerField).isEmpty()?0:Integer.parseInt(widgets.getText(weaponPowerField));
       double potionBonus = potionIndex == 1?1.14:(potionIndex == 2?1.205:1.0);
       double prayerBonus = prayerIndex == 1?0.05:(prayerIndex == 2?0.1:(prayerIndex == 3?0.15:0.0));
-      double result = ((double)strengthLevel * 0.00175D + 0.1D) * (weaponPower * (potionBonus + prayerBonus) + (double)(style != 0?(style == 1?3:0):1)) + 1.05D;
+      double result = (strengthLevel * 0.00175D + 0.1D) * (weaponPower * (potionBonus + prayerBonus) + (style != 0?(style == 1?3:0):1)) + 1.05D;
       // Rounding truncates toward zero through the int cast; it does not round to nearest.
       return rounded?(double)((int)result):result;
    }
@@ -148,7 +148,7 @@ public final class Calculator {
       // calls fixes every id below.
       this.widgets = new WidgetManager(parent.canvas, 18);
       int fieldX = this.originX + 202;
-      byte fieldY = 106;
+      int fieldY = 106;
       this.attackField = this.widgets.addField(fieldX, this.originY + fieldY, 245, 20, 1, 2, false, true);
       this.defenseField = this.widgets.addField(this.originX + 202, this.originY + fieldY, 245, 20, 1, 2, false, true);
       this.strengthField = this.widgets.addField(this.originX + 202, this.originY + fieldY, 245, 20, 1, 2, false, true);
@@ -172,11 +172,10 @@ public final class Calculator {
    }
 
    public void drawWindow(Canvas canvas) {
-      GameClient parent = this.client;
       // Re-centres the panel on every frame, so the panel follows screen resizes. Width and height
       // come from the previous frame, because each tab sets its own size just below.
-      this.originX = (parent.screenWidth - this.panelWidth) / 2;
-      this.originY = (parent.screenHeight - this.panelHeight) / 2;
+      this.originX = (this.client.screenWidth - this.panelWidth) / 2;
+      this.originY = (this.client.screenHeight - this.panelHeight) / 2;
       int idx;
       if(this.tab == 0) {
          this.panelWidth = 408;
@@ -230,8 +229,7 @@ public final class Calculator {
          ButtonAction action = new ButtonAction() {
             @Override
             public void run() {
-               int var = index;
-               Calculator.this.tab = var;
+               Calculator.this.tab = index;
                if (Calculator.this.tab == 1) {
                         if (Calculator.this.widgets.getText(Calculator.this.attackField).isEmpty()) {
                            Calculator.this.widgets.texts[Calculator.this.attackField] = "1";
@@ -904,13 +902,13 @@ public final class Calculator {
             // current level) is divided by that rate and rounded up.
             while(currentLevel < targetLevel) {
                int nextLevel = currentLevel + 1;
-               fires += (int)Math.ceil((this.xpForLevel(nextLevel) - Math.max(currentXp, this.xpForLevel(currentLevel))) / ((double)currentLevel * 1.75D + 25.0D));
+               fires += (int)Math.ceil((this.xpForLevel(nextLevel) - Math.max(currentXp, this.xpForLevel(currentLevel))) / (currentLevel * 1.75D + 25.0D));
                currentLevel = nextLevel;
             }
 
             // Adds the fires needed for any XP beyond the target level's threshold (or beyond the
             // current XP within that level), at the target level's rate; in level mode this part is 0.
-            int totalFires = (int)(Math.ceil((targetXp - Math.max(currentXp, this.xpForLevel(targetLevel))) / ((double)targetLevel * 1.75D + 25.0D)) + fires);
+            int totalFires = (int)(Math.ceil((targetXp - Math.max(currentXp, this.xpForLevel(targetLevel))) / (targetLevel * 1.75D + 25.0D)) + fires);
             StringBuilder text = new StringBuilder().append("You will need to light @ora@").append(totalFires).append(totalFires == 1?" @whi@fire.":" @whi@fires.");
             canvas.drawTextWrapped(text.toString(), this.originX + 125, this.originY + 173, 200, 1, 16777215, false, false);
          }
@@ -923,11 +921,10 @@ public final class Calculator {
     * same entry as level 99. Other out-of-range indices give 0.
     */
    public int xpForLevel(int level) {
-      byte idx = 2;
       if(level > 99) {
          return this.client.xpTable[97];
       } else {
-         int index = level - idx;
+         int index = level - 2;
          return index == -1?0:(index >= 0 && index <= this.client.xpTable.length?this.client.xpTable[index]:0);
       }
    }
@@ -938,7 +935,7 @@ public final class Calculator {
     */
    public int levelForXp(double xp) {
       for(int i = 0; i < 99; ++i) {
-         if(!(xp >= (double)this.client.xpTable[i])) {
+         if(!(xp >= this.client.xpTable[i])) {
             return i + 1;
          }
       }
@@ -963,7 +960,7 @@ public final class Calculator {
             this.widgets.setListEntry(widgetId, i, "", -1, null, null);
             if(i >= startIdx && i <= endIdx) {
                int rowHeight = 20;
-               byte rowSpacing = 2;
+               int rowSpacing = 2;
                int bgColor = ColorUtil.rgb(220, 220, 220);
                GameModel inputState = this.client;
                // The hover box for a row is one row high, measured from the current y.

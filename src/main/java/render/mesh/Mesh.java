@@ -477,7 +477,6 @@ public final class Mesh {
         this.vertexZ = new int[vertexCap];
         this.vertexFlag = new byte[vertexCap];
         this.vertexLight = new int[vertexCap];
-        int[] scratch = new int[vertexCap];
         this.normalSumX = new int[vertexCap];
         this.normalSumY = new int[vertexCap];
         this.normalSumZ = new int[vertexCap];

@@ -147,9 +147,8 @@ public class GameActivity extends Activity implements ActivityListener {
         setContentView(gameView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            GameView rootView = this.gameView;
             // Track display cutout and gesture insets
-            rootView.setOnApplyWindowInsetsListener(new InsetsListener());
+            this.gameView.setOnApplyWindowInsetsListener(new InsetsListener());
         }
     }
 

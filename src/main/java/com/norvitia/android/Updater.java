@@ -49,8 +49,8 @@ public class Updater extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.updater);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.statusText = (TextView) findViewById(R.id.textView1);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.statusText = findViewById(R.id.textView1);
 
         this.handler = new Handler(Looper.getMainLooper());
         this.executor.submit(new VersionCheckTask());

@@ -525,8 +525,8 @@ public class WorldMap {
         if (centerX == -1 && centerY == -1) {
             centerOn(client.playerBaseX + client.playerOffsetX, client.playerBaseY + client.playerOffsetY);
 
-            this.offsetX = (int) ((float) centerX - (float) viewWidth / zoom / 2F);
-            this.offsetY = (int) ((float) centerY - (float) viewHeight / zoom / 2F);
+            this.offsetX = (int) (centerX - viewWidth / zoom / 2F);
+            this.offsetY = (int) (centerY - viewHeight / zoom / 2F);
         }
 
         boolean canDrag = false;
@@ -575,33 +575,33 @@ public class WorldMap {
                 centerX += dx;
                 centerY += dy;
 
-                offsetX = (int) ((float) centerX - (float) viewWidth / zoom / 2f);
-                offsetY = (int) ((float) centerY - (float) viewHeight / zoom / 2f);
+                offsetX = (int) (centerX - viewWidth / zoom / 2f);
+                offsetY = (int) (centerY - viewHeight / zoom / 2f);
 
                 // If a drag would pull an edge of the map into view, the center is clamped back.
                 // These checks use visibleWidth and visibleHeight from the previous frame, because
                 // they are only recalculated after zoom below.
                 if (offsetX < 0) {
-                    centerX = (int) ((float) 0 + (float) viewWidth / zoom / 2f);
+                    centerX = (int) (viewWidth / zoom / 2f);
                 }
 
                 if (offsetY < 0) {
-                    centerY = (int) ((float) 0 + (float) viewHeight / zoom / 2f);
+                    centerY = (int) (viewHeight / zoom / 2f);
                 }
 
                 if (offsetX + visibleWidth >= mapImage.array.width) {
-                    centerX = (int) ((float) mapImage.array.width - (float) viewWidth / zoom / 2f);
+                    centerX = (int) (mapImage.array.width - viewWidth / zoom / 2f);
                 }
 
                 if (offsetY + visibleHeight >= mapImage.array.height) {
-                    centerY = (int) ((float) mapImage.array.height - (float) viewHeight / zoom / 2f);
+                    centerY = (int) (mapImage.array.height - viewHeight / zoom / 2f);
                 }
             }
         }
 
         // Each step of zoomDelta changes zoom by 0.1. The delta is cleared straight away, so a
         // value set by one of the zoom tasks is applied only once.
-        zoom += (float) zoomDelta * 0.1f;
+        zoom += zoomDelta * 0.1f;
         zoomDelta = 0;
 
         // Zoom is kept between 0.5 and 1.5. The default is 0.9999999 rather than 1, so a default
@@ -615,13 +615,13 @@ public class WorldMap {
         }
         // When the icon list is open, the view is shifted 70 pixels. This is half of the 140 pixel
         // side panel, so the map stays centered in the area the panel leaves visible.
-        this.offsetX = (int) ((float) centerX - (float) viewWidth / zoom / 2F) - (listOpen ? 70 : 0);
-        this.offsetY = (int) ((float) centerY - (float) viewHeight / zoom / 2F);
+        this.offsetX = (int) (centerX - viewWidth / zoom / 2F) - (listOpen ? 70 : 0);
+        this.offsetY = (int) (centerY - viewHeight / zoom / 2F);
         // visibleWidth and visibleHeight give the number of map-image pixels shown at this zoom.
         // For example, with viewWidth 450 and zoom 0.5, 900 source pixels span the view. Zoom must
         // not be 0, but it is clamped to 0.5..1.5 above.
-        this.visibleWidth = (int) ((float) (float) viewWidth / zoom);
-        this.visibleHeight = (int) ((float) (float) viewHeight / zoom);
+        this.visibleWidth = (int) (viewWidth / zoom);
+        this.visibleHeight = (int) (viewHeight / zoom);
 
         int color = 0xFFFFFF;
         canvas.fillBox(left, top, width, 12, 0xC0);
@@ -849,13 +849,11 @@ public class WorldMap {
             yY += top + 12;
             canvas.fillRect(xX, yY, 6, 6, 0xFFFFFF, 255);
             canvas.drawRect(xX, 6, yY, 6, 0x0);
-            int x2 = xX;
-            int y2 = yY;
             String playerName = this.client.localPlayer.name;
             int shadow = 0x0F0F0F;
-            canvas.drawString(playerName, x2 - 1, y2 - 2, shadow, 0);
-            canvas.drawString(playerName, x2, y2 - 2 - 1, shadow, 0);
-            canvas.drawString(playerName, x2, y2 - 2, 0xFFFFFF, 0);
+            canvas.drawString(playerName, xX - 1, yY - 2, shadow, 0);
+            canvas.drawString(playerName, xX, yY - 2 - 1, shadow, 0);
+            canvas.drawString(playerName, xX, yY - 2, 0xFFFFFF, 0);
             canvas.resetClip();
         }
 
@@ -866,8 +864,7 @@ public class WorldMap {
                 if (mouseX >= this.tooltipX - 15F / 2F && mouseX <= this.tooltipX + 15F / 2F) {
                     if (mouseY >= this.tooltipY - 15F / 2F && mouseY <= this.tooltipY + 15F / 2F) {
                         if (tooltipVisible && hoveredIcon != null) {
-                            String lines = ((hoveredIcon.text));
-                            String ls = lines;
+                            String ls = hoveredIcon.text;
                             int amount = -1;
                             int longest = 0;
                             if (hoveredIcon.text.contains("%")) {
@@ -922,7 +919,6 @@ public class WorldMap {
         if (this.searchOpen) {
             String text = this.widgets.getText(this.searchId);
             if (text != null && text.length() > 0) {
-                int labelY = 0;
                 int x1a = left + 46;
                 int y1a = top + height - 18;
                 int dy = 0;
@@ -933,7 +929,7 @@ public class WorldMap {
                     // At most 12 matching groups are listed. They stack upward from above the
                     // bottom panel in rows 20 pixels high. Their order follows the iteration order
                     // of labels.groups.
-                    if (labelY >= 12) {
+                    if (dy >= 12) {
                         break;
                     }
                     int col2 = 0x303030;
@@ -949,7 +945,6 @@ public class WorldMap {
                     canvas.fillBox(x1a, y1a - (dy * 20), 214, 20, col2);
                     canvas.drawString(entry.getKey(), x1a + 5, y1a - (dy * 20) + 13, 0xffffff, 1);
                     dy++;
-                    labelY++;
                 }
             }
         }
