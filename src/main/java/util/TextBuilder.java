@@ -7,10 +7,6 @@ import java.util.Map;
 
 public class TextBuilder {
 
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
     /**
      * The x at which text starts so that it is centred on x + halfWidth.
      */

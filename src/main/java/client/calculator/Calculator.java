@@ -215,7 +215,7 @@ public final class Calculator {
       header = header + this.tabNames[this.tab];
       // The skill name is appended only when a skill has been picked; selectedSkill indexes
       // skillNames.
-      header = header + (this.tab == 2 && this.selectedSkill != -1? TextBuilder.newBuilder(" - ").append(this.skillNames[this.selectedSkill]).toString():"");
+      header = header + (this.tab == 2 && this.selectedSkill != -1? new StringBuilder(" - ").append(this.skillNames[this.selectedSkill]).toString():"");
       canvas.drawString(header, this.originX + 5, this.originY + 14, 16777215, 1);
       canvas.drawRect(this.originX - 1, this.panelWidth + 2, this.originY - 1, this.panelHeight + 2, 0);
       canvas.drawHLine(this.originX, this.originY + 20, this.panelWidth, 0);
@@ -362,9 +362,9 @@ public final class Calculator {
          this.drawLabeledButton(canvas, rowHeight, idx + 38 + 38, 275, 28, 3, label, widgetId, this.activeField == widgetId, new StyleAction(this, rowHeight));
          canvas.drawString("Rounded Result:", this.originX + 5 + 120, this.originY + 25 + 160 + 53, 16777215, 3);
          // computeResult runs again here and on the next line for every frame; nothing is cached.
-         canvas.drawTextCentered(this.originX + 5 + 120 + canvas.stringWidth(3, "Rounded Result:") / 2, TextBuilder.newBuilder("@dre@").append(this.computeResult(true)).toString(), 0, -1, 1, this.originY + 252);
+         canvas.drawTextCentered(this.originX + 5 + 120 + canvas.stringWidth(3, "Rounded Result:") / 2, new StringBuilder("@dre@").append(this.computeResult(true)).toString(), 0, -1, 1, this.originY + 252);
          canvas.drawString("Unrounded Result:", this.originX + 282, this.originY + 25 + 160 + 53, 16777215, 3);
-         canvas.drawTextCentered(this.originX + 282 + canvas.stringWidth(3, "Unrounded Result:") / 2, TextBuilder.newBuilder("@dre@").append(this.computeResult(false)).toString(), 0, -1, 1, this.originY + 252);
+         canvas.drawTextCentered(this.originX + 282 + canvas.stringWidth(3, "Unrounded Result:") / 2, new StringBuilder("@dre@").append(this.computeResult(false)).toString(), 0, -1, 1, this.originY + 252);
          if(this.dropdownOpen) {
             // The dropdown is drawn after the buttons so that it paints on top of them.
             this.drawOptions(canvas, this.activeField, this.optionCount, this.optionList, this.popupX, this.popupY, 148 + 125);
@@ -403,7 +403,7 @@ public final class Calculator {
          this.drawInputField(canvas, labelX, rowY, 185, 25, 17, 1, "Prayer:", false, 5, 14, new PrayerFieldAction(this));
          this.drawInputField(canvas, labelX, rowY + 32, 185, 25, 17, 1, "Magic:", false, 6, 18, new MagicFieldAction(this));
          canvas.fillRect(this.originX, this.panelHeight + this.originY, this.panelWidth, 25, ColorUtil.rgb(160, 160, 160), 128);
-         StringBuilder combatText = TextBuilder.newBuilder("Your Combat Level is: @yel@");
+         StringBuilder combatText = new StringBuilder("Your Combat Level is: @yel@");
          // Empty fields use the same defaults that opening the tab writes: 1 for each skill and 10
          // for Hits.
          int attack = this.widgets.getText(this.attackField).isEmpty()?1:Integer.parseInt(this.widgets.getText(this.attackField));
@@ -590,11 +590,11 @@ public final class Calculator {
       // In level mode the hint shows the XP for that level; in XP mode it shows the level reached
       // by that XP.
       if(this.skillMode == 0) {
-         currentText = TextBuilder.newBuilder("(");
+         currentText = new StringBuilder("(");
          currentText.append(this.xpForLevel(currentValue));
          currentText.append(" XP)");
       } else {
-         currentText = TextBuilder.newBuilder("(Level ");
+         currentText = new StringBuilder("(Level ");
          currentText.append(this.levelForXp(currentValue));
          currentText.append(")");
       }
@@ -633,11 +633,11 @@ public final class Calculator {
       StringBuilder targetText;
       String targetSuffix;
       if(this.targetMode == 0) {
-         targetText = TextBuilder.newBuilder("(");
+         targetText = new StringBuilder("(");
          targetText.append(this.xpForLevel(targetValue));
          targetSuffix = " XP)";
       } else {
-         targetText = TextBuilder.newBuilder("(Level ");
+         targetText = new StringBuilder("(Level ");
          targetText.append(this.levelForXp(targetValue));
          targetSuffix = ")";
       }
@@ -808,7 +808,7 @@ public final class Calculator {
 
                this.client.canvas.fillRect(listX - 75, rowY, 361, 37, rowColor, 90);
                Canvas clientCanvas = this.client.canvas;
-               StringBuilder actionsText = TextBuilder.newBuilder("");
+               StringBuilder actionsText = new StringBuilder("");
                int actionsNeeded;
                // Example: 100 XP still needed at 7.5 XP per action gives ceil(13.33) = 14 actions.
                // A zero XP rate shows 0 instead of dividing by zero.

@@ -1,7 +1,5 @@
 package c.g.a.cache;
 
-import common.util.core.ColorUtil;
-
 public class TimedEntry {
 
 	public String key;
@@ -19,7 +17,7 @@ public class TimedEntry {
 		this.size = size;
 		// The timestamp is fixed at construction, so expiry in TimedEntryCache counts from
 		// creation, not last use.
-		this.timestamp = ColorUtil.now();
+		this.timestamp = System.currentTimeMillis();
 	}
 
 }

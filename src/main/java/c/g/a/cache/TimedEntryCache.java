@@ -1,6 +1,5 @@
 package c.g.a.cache;
 
-import common.util.core.ColorUtil;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -16,9 +15,9 @@ public class TimedEntryCache {
 			Iterator<TimedEntry> it = entries.iterator();
 			while (it.hasNext()) {
 				TimedEntry ent = it.next();
-				// An entry survives while its age is at most 8000 in ColorUtil.now() units; this
-				// is checked only when evictExpired runs.
-				if (ColorUtil.now() - ent.timestamp > 8000) {
+				// An entry survives while its age is at most 8000 ms; this is checked only when
+				// evictExpired runs.
+				if (System.currentTimeMillis() - ent.timestamp > 8000) {
 					// Removing through the iterator avoids ConcurrentModificationException during
 					// the walk.
 					it.remove();
