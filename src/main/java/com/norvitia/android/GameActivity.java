@@ -193,12 +193,12 @@ public class GameActivity extends Activity implements ActivityListener {
         if (GameRuntime.hardKeyboard) {
             boolean backspace = false;
             switch (event.getKeyCode()) {
-                case 67:
+                case KeyEvent.KEYCODE_DEL:
                     backspace = true;
                     break;
             }
             boolean handled = false;
-            if (event.getAction() == 0 && (backspace || event.getUnicodeChar() != 0)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (backspace || event.getUnicodeChar() != 0)) {
                 game.handleKey(backspace ? 8 : event.getUnicodeChar());
                 handled = true;
             }
