@@ -1,20 +1,20 @@
 package c.g.a.places;
 
 public class RunToggleTask extends WorldMap.Callback {
-    public final WorldMap outer_;
+    public final WorldMap map;
 
     @Override
     public void run() {
         // flip the state, then show or hide the list accordingly
-        outer_.listOpen ^= true;
-        if (outer_.listOpen) {
-            outer_.widgets.show(outer_.listId);
+        map.listOpen ^= true;
+        if (map.listOpen) {
+            map.widgets.show(map.listId);
         } else {
-            outer_.widgets.hide(outer_.listId);
+            map.widgets.hide(map.listId);
         }
     }
 
-    public RunToggleTask(WorldMap outer) {
-        this.outer_ = outer;
+    public RunToggleTask(WorldMap map) {
+        this.map = map;
     }
 }

@@ -69,8 +69,8 @@ public class WorldMap {
 
     public int tooltipMouseX = -1, tooltipMouseY = -1;
 
-    public WorldMap(GameClient c) {
-        this.client = c;
+    public WorldMap(GameClient client) {
+        this.client = client;
         this.width = 450;
         this.height = 272;
         this.viewWidth = 450;
@@ -79,8 +79,8 @@ public class WorldMap {
         this.top = (client.screenHeight - height) / 2 - 15;
         this.viewBuffer = new ImageBuffer();
         this.viewBuffer.array = new PixelArray(null, new int[viewWidth * viewHeight], viewWidth, viewHeight);
-        this.mapImage = c.canvas.loadSprite("worldmap", 0);
-        this.widgets = new WidgetManager(c.canvas, 5);
+        this.mapImage = client.canvas.loadSprite("worldmap", 0);
+        this.widgets = new WidgetManager(client.canvas, 5);
         this.searchId = this.widgets.addField(left + 4, top + 45, 165, 20, 1, 17, false, true);
         this.listId = this.widgets.addList(left + 5, top + 39, 165, 227, 70, 3, true);
         this.labels = new MapLabels();
@@ -367,7 +367,7 @@ public class WorldMap {
      * Draws a checkbox row. Sprite 26 is shown when the option is off, 25 when it is on. A click
      * inside the row calls callback once and uses up the click.
      */
-    public final void drawToggle(Canvas canvas, int x, int y, int width, int height, String off, boolean enabled, Callback callback) {
+    public final void drawToggle(Canvas canvas, int x, int y, int width, int height, String label, boolean enabled, Callback callback) {
         if (client.mouseX >= x && client.mouseY >= y && client.mouseX <= x + width && client.mouseY <= y + height) {
             canvas.fillRect(x, y, width, height, 0x5F574D, 255);
             if (client.mouseButton == 1) {
@@ -377,7 +377,7 @@ public class WorldMap {
         }
         ImageBuffer sprite = client.canvas.getSprite(!enabled ? 26 : 25);
         canvas.drawSprite(sprite, x + 5, y + height / 2 - 5, 10, 10, 0, 0, false, 0, 1);
-        canvas.drawString(off, x + 20, y + height / 2 + 3, 0xFF9040, 0);
+        canvas.drawString(label, x + 20, y + height / 2 + 3, 0xFF9040, 0);
     }
 
     public final void drawSidePanel(Canvas canvas) {
@@ -445,29 +445,29 @@ public class WorldMap {
     }
 
     /**
-     * Buttons with {@code enabled} set fire while the mouse is held down,
+     * Buttons with {@code repeat} set fire while the mouse is held down,
      * others fire once per click.
      */
-    public final void drawButton(Canvas canvas, int x, int y, int width, int height, String off, int x2, boolean enabled, boolean isEnabled, Callback callback) {
+    public final void drawButton(Canvas canvas, int x, int y, int width, int height, String label, int font, boolean repeat, boolean selected, Callback callback) {
         int bgColor = 0;
         int textColor = 0xFFFFFF;
         if (client.mouseX >= x && client.mouseY >= y && client.mouseX <= x + width && client.mouseY <= y + height) {
             bgColor = 0x303030;
             textColor = 0xFF8000;
-            if (enabled && client.mouseDown == 1) {
+            if (repeat && client.mouseDown == 1) {
                 // In hold mode the click is not used up, so the callback runs every frame the
                 // button is down.
                 callback.run();
             } else {
-                if (!enabled && client.mouseButton == 1) {
+                if (!repeat && client.mouseButton == 1) {
                     callback.run();
                     this.client.mouseButton = 0;
                 }
             }
         }
-        canvas.fillRect(x, y, width, height, isEnabled ? 0x303030 : bgColor, 255);
+        canvas.fillRect(x, y, width, height, selected ? 0x303030 : bgColor, 255);
         canvas.drawRect(x - 1, width + 2, y, height + 1, 0x404040);
-        canvas.drawString(off, TextBuilder.centerX(canvas, x2, off, 2, width / 2, x), y + (height / 2) + 5, isEnabled ? 0xFF8000 : textColor, x2);
+        canvas.drawString(label, TextBuilder.centerX(canvas, font, label, 2, width / 2, x), y + (height / 2) + 5, selected ? 0xFF8000 : textColor, font);
     }
 
     public void draw() {
@@ -480,19 +480,19 @@ public class WorldMap {
         } else {
             if (draggingPanel) {
                 int offX = client.mouseX - left;
-                int offX2 = width - offX;
+                int newWidth = width - offX;
                 // Resizing only applies while the new size is at least the 450x272 used in the
                 // constructor and fits on the canvas. The height leaves a 40 pixel margin for the
                 // bottom panel. The view area shrinks by the same amount the outer size grows.
-                if (offX2 >= 450 && offX2 <= client.canvas.width) {
+                if (newWidth >= 450 && newWidth <= client.canvas.width) {
                     this.viewWidth -= offX;
-                    this.width = offX2;
+                    this.width = newWidth;
                 }
                 int offY = client.mouseY - top;
-                int offY2 = height - offY;
-                if (offY2 >= 272 && offY2 <= client.canvas.height - 40) {
+                int newHeight = height - offY;
+                if (newHeight >= 272 && newHeight <= client.canvas.height - 40) {
                     this.viewHeight -= offY;
-                    this.height = offY2;
+                    this.height = newHeight;
                 }
                 if (client.mouseDown == 0) {
                     draggingPanel = false;
@@ -627,19 +627,19 @@ public class WorldMap {
         canvas.fillBox(left, top, width, 12, 0xC0);
         canvas.drawString("World map", left + 2 + 15, top + 10, color, 1);
 
-        int b = 0xFFFFFF;
-        int a = 362;
+        int closeColor = 0xFFFFFF;
+        int closeOffset = 362;
         // The close label's hit area starts 362 pixels from the left edge and runs to the right
         // edge of the 12 pixel title bar. Clicking it clears active, which turns off dragging.
-        if (mouseX > left + a) {
+        if (mouseX > left + closeOffset) {
             if (top <= mouseY && mouseX < width + left && mouseY < top + 12) {
-                b = 0xff0000;
+                closeColor = 0xff0000;
                 if (clicked == 1) {
                     this.active = false;
                 }
             }
         }
-        canvas.drawStringAligned(left + width - 2, "Close window", top + 10, b, 1);
+        canvas.drawStringAligned(left + width - 2, "Close window", top + 10, closeColor, 1);
         canvas.drawVLine(left + 12, top, 0, 12);
         canvas.drawString("X", left + 3, top + 9, 0xFFFFFF, 0);
         // Prepare to draw map
@@ -684,24 +684,24 @@ public class WorldMap {
         // PANEL
         int w = width, h = 30;
         /** Y starting position */
-        int Y = top + height;
+        int panelY = top + height;
         /** X starting position */
-        int X = left;
+        int panelX = left;
         // Bottom panel
-        canvas.fillRect(X, Y, w, h, 0x191919, 255);
-        canvas.drawRect(X - 1, w + 2, Y, h + 1, 0);
+        canvas.fillRect(panelX, panelY, w, h, 0x191919, 255);
+        canvas.drawRect(panelX - 1, w + 2, panelY, h + 1, 0);
 
-        int y = Y + 3;
-        int x = X;
+        int y = panelY + 3;
+        int x = panelX;
         // Icon list toggle
         drawButton(canvas, x + 5, y, 35, h - 6, "^", 4, false, listOpen, new RunToggleTask(this));
         // Search field
-        x = X + 47;
+        x = panelX + 47;
 
         boolean wasOpen = this.searchOpen;
-        int b1 = 0x000000;
+        int searchColor = 0x000000;
         if (wasOpen) {
-            b1 = 0x303030;
+            searchColor = 0x303030;
         }
         // Clicking the search area toggles searchOpen. The click is used up by setting mouseButton to
         // 0, so later handlers in the same frame do not see it. wasOpen keeps this frame's look
@@ -711,9 +711,9 @@ public class WorldMap {
                 searchOpen = !wasOpen;
                 this.client.mouseButton = 0;
             }
-            b1 = 0x303030;
+            searchColor = 0x303030;
         }
-        canvas.fillRect(x, y, 212, h - 6, b1, 255);
+        canvas.fillRect(x, y, 212, h - 6, searchColor, 255);
         canvas.drawRect(x - 1, 214, y, h - 6 + 1, 0x404040);
         if (!wasOpen) {
             int color1 = 0x9F9F9F;
@@ -723,18 +723,18 @@ public class WorldMap {
         // Buttons
         int offset = 35;
         int offset2 = 5;
-        int x1 = X + w - 35;
-        int p = x1 - 37;
-        int p2 = p - 37;
+        int resetX = panelX + w - 35;
+        int plusX = resetX - 37;
+        int minusX = plusX - 37;
         // The bottom buttons are laid out right to left from the right edge: "=", then "+" and "-"
         // 37 pixels apart, then "My position", which is sized to its text.
-        int p3 = p2 - canvas.stringWidth(1, "My position") - 6 - offset2;
-        drawButton(canvas, p3, y, canvas.stringWidth(1, "My position") + 6, h - 6, "My position", 1, false, false, new PositionUpdateTask(this));
-        // The zoom buttons are created with enabled set, so they fire every frame while the mouse
+        int positionX = minusX - canvas.stringWidth(1, "My position") - 6 - offset2;
+        drawButton(canvas, positionX, y, canvas.stringWidth(1, "My position") + 6, h - 6, "My position", 1, false, false, new PositionUpdateTask(this));
+        // The zoom buttons are created with repeat set, so they fire every frame while the mouse
         // is held, not once per click.
-        drawButton(canvas, p2, y, offset - 5, h - 6, "-", 4, true, false, new ZoomOutTask(this));
-        drawButton(canvas, p, y, offset - 5, h - 6, "+", 4, true, false, new ZoomInTask(this));
-        drawButton(canvas, x1, y, offset - 5, h - 6, "=", 4, false, false, new ZoomResetTask(this));
+        drawButton(canvas, minusX, y, offset - 5, h - 6, "-", 4, true, false, new ZoomOutTask(this));
+        drawButton(canvas, plusX, y, offset - 5, h - 6, "+", 4, true, false, new ZoomInTask(this));
+        drawButton(canvas, resetX, y, offset - 5, h - 6, "=", 4, false, false, new ZoomResetTask(this));
         // draw icons
         canvas.setClip(left, left + viewWidth, top + viewHeight + 12, top + 12);
         for (MapLabels.MapIcon icon : labels.icons) {
@@ -743,13 +743,13 @@ public class WorldMap {
             // Icon screen position is the map coordinate converted the same way as in centerOn,
             // minus the view offset, times zoom. The bounds checks keep a 5 pixel margin so icons
             // partly at the edge are still drawn.
-            int xX = (int) (((mapImage.array.width - (iconX * 3) - offsetX)) * zoom);
-            int yY = (int) (((iconY * 3) - offsetY) * zoom);
+            int screenX = (int) (((mapImage.array.width - (iconX * 3) - offsetX)) * zoom);
+            int screenY = (int) (((iconY * 3) - offsetY) * zoom);
             boolean draw = false;
-            if (left + xX - 5 <= left + viewWidth) {
-                if (xX + 5 + left >= left) {
-                    if (top + yY + 5 >= top) {
-                        if (top + yY <= top + viewHeight + 5) {
+            if (left + screenX - 5 <= left + viewWidth) {
+                if (screenX + 5 + left >= left) {
+                    if (top + screenY + 5 >= top) {
+                        if (top + screenY <= top + viewHeight + 5) {
                             draw = true;
                         }
                     }
@@ -757,19 +757,19 @@ public class WorldMap {
             }
             if (!draw)
                 continue;
-            xX += left;
-            yY += top + 12;
-            float x2 = xX - (15f / 2f);
-            float y2 = yY - (15f / 2f);
+            screenX += left;
+            screenY += top + 12;
+            float spriteX = screenX - (15f / 2f);
+            float spriteY = screenY - (15f / 2f);
             ImageBuffer sprite = canvas.loadSprite("mapicons", icon.iconId);
-            canvas.drawSprite(sprite, (int) x2, (int) y2, 15, 15, 0, 0, false, 0, 1);
+            canvas.drawSprite(sprite, (int) spriteX, (int) spriteY, 15, 15, 0, 0, false, 0, 1);
             if (highlightIconId != -1 && icon.iconId == highlightIconId) {
                 // The highlight blinks: it shows for 14 of every 30 timer ticks. Once the timer
                 // reaches 0 it is reset to 200 and the highlight is cleared. The timer is counted
                 // down elsewhere.
                 if (highlightTimer % 30 > 15) {
-                    canvas.drawCircle(xX - 1, yY - 1, 15, 0xFFFF00, 128);
-                    canvas.drawCircle(xX - 1, yY - 1, 7, 0xFFFFFF, 255);
+                    canvas.drawCircle(screenX - 1, screenY - 1, 15, 0xFFFF00, 128);
+                    canvas.drawCircle(screenX - 1, screenY - 1, 7, 0xFFFFFF, 255);
                 }
                 if (highlightTimer <= 0) {
                     highlightTimer = 200;
@@ -779,12 +779,12 @@ public class WorldMap {
             // Only the first icon under the cursor in list order becomes the hovered icon.
             // tooltipVisible stays set until clearHover, so later icons do not take over.
             if (this.showTooltips && !this.tooltipVisible) {
-                if (mouseX >= xX - 7 && mouseX <= xX + 7) {
-                    if (mouseY >= yY - 7 && mouseY <= yY + 7) {
+                if (mouseX >= screenX - 7 && mouseX <= screenX + 7) {
+                    if (mouseY >= screenY - 7 && mouseY <= screenY + 7) {
                         this.tooltipVisible = true;
                         this.hoveredIcon = icon;
-                        this.tooltipX = xX;
-                        this.tooltipY = yY;
+                        this.tooltipX = screenX;
+                        this.tooltipY = screenY;
                         this.tooltipMouseX = mouseX;
                         this.tooltipMouseY = mouseY;
                     }
@@ -804,35 +804,35 @@ public class WorldMap {
                 // anchor point is at the center of the text.
                 int labelX = mapImage.array.width - (label.x * 3);
                 int labelY = label.y * 3;
-                int x2 = (int) (((labelX - offsetX)) * zoom);
-                int y2 = (int) (((labelY - offsetY)) * zoom);
+                int screenX = (int) (((labelX - offsetX)) * zoom);
+                int screenY = (int) (((labelY - offsetY)) * zoom);
 
-                int w2 = canvas.stringWidth(label.font, label.text);
-                int h2 = canvas.fontHeight(label.font);
+                int textWidth = canvas.stringWidth(label.font, label.text);
+                int textHeight = canvas.fontHeight(label.font);
                 // A "%" in a label marks a line break in the wrapped text. Labels with one get an
                 // extra 12 pixels of vertical margin when checking if they are in view.
                 int additionalHeight = label.text.contains("%") ? 12 : 0;
 
                 boolean drawLabel = false;
 
-                if (left + x2 - w2 <= left + viewWidth && x2 + (w2 / 2) + left >= left) {
-                    if (top + y2 + (h2 + additionalHeight) >= top + 12 && top + y2 - (h2 + additionalHeight) <= top + viewHeight) {
+                if (left + screenX - textWidth <= left + viewWidth && screenX + (textWidth / 2) + left >= left) {
+                    if (top + screenY + (textHeight + additionalHeight) >= top + 12 && top + screenY - (textHeight + additionalHeight) <= top + viewHeight) {
                         drawLabel = true;
                     }
                 }
 
                 if (drawLabel) {
-                    x2 += left;
-                    y2 += top + 12;
+                    screenX += left;
+                    screenY += top + 12;
 
-                    int X2 = x2 - w2 / 2;
-                    int Y2 = y2 - h2 / 2;
-                    int b2 = 0x0F0F0F;
+                    int textX = screenX - textWidth / 2;
+                    int textY = screenY - textHeight / 2;
+                    int shadow = 0x0F0F0F;
                     // Drawing the text twice in a dark color, shifted one pixel left and one pixel
                     // up, before the real color gives each label a shadow.
-                    canvas.drawTextWrapped(label.text, X2 - 1, Y2, 400, label.font, b2, true, false);
-                    canvas.drawTextWrapped(label.text, X2, Y2 - 1, 400, label.font, b2, true, false);
-                    canvas.drawTextWrapped(label.text, X2, Y2, 400, label.font, label.color, true, false);
+                    canvas.drawTextWrapped(label.text, textX - 1, textY, 400, label.font, shadow, true, false);
+                    canvas.drawTextWrapped(label.text, textX, textY - 1, 400, label.font, shadow, true, false);
+                    canvas.drawTextWrapped(label.text, textX, textY, 400, label.font, label.color, true, false);
 
                 }
             }
@@ -840,20 +840,20 @@ public class WorldMap {
         }
 
         if (showPosition) {
-            int playerX2 = this.client.playerBaseX + this.client.playerOffsetX;
-            int playerY2 = this.client.playerBaseY + this.client.playerOffsetY;
+            int playerX = this.client.playerBaseX + this.client.playerOffsetX;
+            int playerY = this.client.playerBaseY + this.client.playerOffsetY;
             canvas.setClip(left, left + viewWidth, top + viewHeight + 12, top + 12);
-            int xX = (int) (((mapImage.array.width - (playerX2 * 3) - offsetX)) * zoom);
-            int yY = (int) (((playerY2 * 3) - offsetY) * zoom);
-            xX += left;
-            yY += top + 12;
-            canvas.fillRect(xX, yY, 6, 6, 0xFFFFFF, 255);
-            canvas.drawRect(xX, 6, yY, 6, 0x0);
+            int screenX = (int) (((mapImage.array.width - (playerX * 3) - offsetX)) * zoom);
+            int screenY = (int) (((playerY * 3) - offsetY) * zoom);
+            screenX += left;
+            screenY += top + 12;
+            canvas.fillRect(screenX, screenY, 6, 6, 0xFFFFFF, 255);
+            canvas.drawRect(screenX, 6, screenY, 6, 0x0);
             String playerName = this.client.localPlayer.name;
             int shadow = 0x0F0F0F;
-            canvas.drawString(playerName, xX - 1, yY - 2, shadow, 0);
-            canvas.drawString(playerName, xX, yY - 2 - 1, shadow, 0);
-            canvas.drawString(playerName, xX, yY - 2, 0xFFFFFF, 0);
+            canvas.drawString(playerName, screenX - 1, screenY - 2, shadow, 0);
+            canvas.drawString(playerName, screenX, screenY - 2 - 1, shadow, 0);
+            canvas.drawString(playerName, screenX, screenY - 2, 0xFFFFFF, 0);
             canvas.resetClip();
         }
 
@@ -864,30 +864,30 @@ public class WorldMap {
                 if (mouseX >= this.tooltipX - 15F / 2F && mouseX <= this.tooltipX + 15F / 2F) {
                     if (mouseY >= this.tooltipY - 15F / 2F && mouseY <= this.tooltipY + 15F / 2F) {
                         if (tooltipVisible && hoveredIcon != null) {
-                            String ls = hoveredIcon.text;
+                            String longestLine = hoveredIcon.text;
                             int amount = -1;
                             int longest = 0;
                             if (hoveredIcon.text.contains("%")) {
                                 // For a multi-line tooltip, amount ends up as the number of lines
-                                // minus 1. ls becomes the longest line, which sets the box width.
-                                // Each extra line adds 14 pixels to the height.
+                                // minus 1. longestLine becomes the longest line, which sets the box
+                                // width. Each extra line adds 14 pixels to the height.
                                 String[] s = hoveredIcon.text.split("%");
                                 for (int i = 0; i < s.length; i++) {
                                     amount++;
                                     if (longest < s[i].length()) {
                                         longest = s[i].length();
-                                        ls = s[i];
+                                        longestLine = s[i];
                                     }
 
                                 }
                             }
                             // If the tooltip would run past the right edge of the view, it is
                             // moved to the left side of the cursor.
-                            if (tooltipMouseX + canvas.stringWidth(2, ls) + 5 > left + viewWidth) {
-                                tooltipMouseX -= canvas.stringWidth(2, ls) + 12;
+                            if (tooltipMouseX + canvas.stringWidth(2, longestLine) + 5 > left + viewWidth) {
+                                tooltipMouseX -= canvas.stringWidth(2, longestLine) + 12;
                             }
-                            canvas.fillBox(tooltipMouseX + 7, tooltipMouseY - canvas.fontHeight(2) + 35, canvas.stringWidth(2, ls) + 5, canvas.fontHeight(2) + 1 + (amount > -1 ? amount * 14 : 0), 0xffffa0);
-                            canvas.drawRect(tooltipMouseX + 7, canvas.stringWidth(2, ls) + 5, tooltipMouseY - canvas.fontHeight(2) + 35, canvas.fontHeight(2) + 1 + (amount > -1 ? (amount * 14) : 0), 0);
+                            canvas.fillBox(tooltipMouseX + 7, tooltipMouseY - canvas.fontHeight(2) + 35, canvas.stringWidth(2, longestLine) + 5, canvas.fontHeight(2) + 1 + (amount > -1 ? amount * 14 : 0), 0xffffa0);
+                            canvas.drawRect(tooltipMouseX + 7, canvas.stringWidth(2, longestLine) + 5, tooltipMouseY - canvas.fontHeight(2) + 35, canvas.fontHeight(2) + 1 + (amount > -1 ? (amount * 14) : 0), 0);
                             canvas.drawTextWrapped(hoveredIcon.text, tooltipMouseX + 2 + 7, tooltipMouseY + 33, 400, 2, 0, true, false);
                             // Clicking a tooltip icon with a target jumps the view to that target
                             // and resets zoom to the default. Both target coordinates must be at
@@ -919,8 +919,8 @@ public class WorldMap {
         if (this.searchOpen) {
             String text = this.widgets.getText(this.searchId);
             if (text != null && text.length() > 0) {
-                int x1a = left + 46;
-                int y1a = top + height - 18;
+                int resultX = left + 46;
+                int resultY = top + height - 18;
                 int dy = 0;
                 for (Map.Entry<String, MapLabels.MapLabelGroup> entry : labels.groups.entrySet()) {
                     if (!entry.getKey().toLowerCase().contains(text.toLowerCase())) {
@@ -932,9 +932,9 @@ public class WorldMap {
                     if (dy >= 12) {
                         break;
                     }
-                    int col2 = 0x303030;
-                    if (client.mouseX >= x1a && client.mouseX < x1a + 214 && client.mouseY >= y1a - (dy * 20) && client.mouseY <= y1a - (dy * 20) + 19) {
-                        col2 = 0x5F574D;
+                    int rowColor = 0x303030;
+                    if (client.mouseX >= resultX && client.mouseX < resultX + 214 && client.mouseY >= resultY - (dy * 20) && client.mouseY <= resultY - (dy * 20) + 19) {
+                        rowColor = 0x5F574D;
                         if (client.mouseButton == 1) {
                             // Clicking a search result centers the view on that group and clears
                             // the query. The result list is gone on the next frame.
@@ -942,8 +942,8 @@ public class WorldMap {
                             widgets.texts[this.searchId] = "";
                         }
                     }
-                    canvas.fillBox(x1a, y1a - (dy * 20), 214, 20, col2);
-                    canvas.drawString(entry.getKey(), x1a + 5, y1a - (dy * 20) + 13, 0xffffff, 1);
+                    canvas.fillBox(resultX, resultY - (dy * 20), 214, 20, rowColor);
+                    canvas.drawString(entry.getKey(), resultX + 5, resultY - (dy * 20) + 13, 0xffffff, 1);
                     dy++;
                 }
             }
