@@ -114,7 +114,7 @@ public class GameClient extends GameModel implements Runnable {
             }
         } else if (this.menuItem == 3) {
             this.optionsPanel.draw(this.canvas);
-            if (!this.optionsPanel.flag) {
+            if (!this.optionsPanel.open) {
                 this.menuItem = -1;
             }
         }

@@ -38,7 +38,7 @@ public class Menu {
                     } else if (item == 2) {
                         client.calculator.open = true;
                     } else {
-                        client.optionsPanel.flag = true;
+                        client.optionsPanel.open = true;
                     }
                 }
             });

@@ -10,12 +10,12 @@ public class TextBuilder {
     /**
      * The x at which text starts so that it is centred on x + halfWidth.
      */
-    public static int centerX(Canvas canvas, int font, String text, int two, int halfWidth, int x) {
-        return x + halfWidth - canvas.stringWidth(font, text) / two;
+    public static int centerX(Canvas canvas, int font, String text, int divisor, int halfWidth, int x) {
+        return x + halfWidth - canvas.stringWidth(font, text) / divisor;
     }
 
-    public static void drawText(int a, int b, int c, Canvas canvas, String text, int x, int color, int font) {
-        canvas.drawString(text, x, a + b + c, color, font);
+    public static void drawText(int y1, int y2, int y3, Canvas canvas, String text, int x, int color, int font) {
+        canvas.drawString(text, x, y1 + y2 + y3, color, font);
     }
 
     /**

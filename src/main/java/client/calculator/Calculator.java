@@ -345,21 +345,21 @@ public final class Calculator {
 
       canvas.drawVLine(this.originX + 116, this.originY + 20, 0, this.panelHeight - 20);
       if(this.tab == 0) {
-         final int rowHeight = this.originX + 5 + 120;
+         final int rowX = this.originX + 5 + 120;
          idx = this.originY + 32;
-         this.drawInputRow(canvas, rowHeight, idx, 185, 28, 17, 1, "Strength Level:", false, -1, new StrengthLevelAction(this));
+         this.drawInputRow(canvas, rowX, idx, 185, 28, 17, 1, "Strength Level:", false, -1, new StrengthLevelAction(this));
          idx += 35;
-         this.drawInputRow(canvas, rowHeight - 5, idx, 185, 28, 17, 1, "Weapon Power:", false, -1, new WeaponPowerAction(this));
+         this.drawInputRow(canvas, rowX - 5, idx, 185, 28, 17, 1, "Weapon Power:", false, -1, new WeaponPowerAction(this));
          idx += 38;
          String label = this.potionNames[this.potionIndex];
          int widgetId = this.potionWidget;
-         this.drawLabeledButton(canvas, rowHeight, idx, 275, 28, 3, label, widgetId, this.activeField == widgetId, new PotionAction(this, rowHeight));
+         this.drawLabeledButton(canvas, rowX, idx, 275, 28, 3, label, widgetId, this.activeField == widgetId, new PotionAction(this, rowX));
          label = this.prayerNames[this.prayerIndex];
          widgetId = this.prayerWidget;
-         this.drawLabeledButton(canvas, rowHeight, idx + 38, 275, 28, 3, label, widgetId, this.activeField == widgetId, new PrayerSelectAction(this, rowHeight));
+         this.drawLabeledButton(canvas, rowX, idx + 38, 275, 28, 3, label, widgetId, this.activeField == widgetId, new PrayerSelectAction(this, rowX));
          label = this.styleNames[this.styleIndex];
          widgetId = this.styleWidget;
-         this.drawLabeledButton(canvas, rowHeight, idx + 38 + 38, 275, 28, 3, label, widgetId, this.activeField == widgetId, new StyleAction(this, rowHeight));
+         this.drawLabeledButton(canvas, rowX, idx + 38 + 38, 275, 28, 3, label, widgetId, this.activeField == widgetId, new StyleAction(this, rowX));
          canvas.drawString("Rounded Result:", this.originX + 5 + 120, this.originY + 25 + 160 + 53, 16777215, 3);
          // computeResult runs again here and on the next line for every frame; nothing is cached.
          canvas.drawTextCentered(this.originX + 5 + 120 + canvas.stringWidth(3, "Rounded Result:") / 2, new StringBuilder("@dre@").append(this.computeResult(true)).toString(), 0, -1, 1, this.originY + 252);
@@ -626,9 +626,9 @@ public final class Calculator {
             Calculator.this.widgets.activeId = Calculator.this.skillValueField;
          }
       });
-      int targetVal = currentY + 37;
-      canvas.drawString("Target Type", panelX, targetVal, 0, 1);
-      canvas.drawString("Target Value", valueX, targetVal, 0, 1);
+      int targetY = currentY + 37;
+      canvas.drawString("Target Type", panelX, targetY, 0, 1);
+      canvas.drawString("Target Value", valueX, targetY, 0, 1);
       int targetValue = this.widgets.getText(this.targetValueField).isEmpty()?0:Integer.parseInt(this.widgets.getText(this.targetValueField));
       StringBuilder targetText;
       String targetSuffix;
@@ -642,11 +642,11 @@ public final class Calculator {
          targetSuffix = ")";
       }
 
-      canvas.drawString(targetText.append(targetSuffix).toString(), infoX, targetVal + 19, 16777215, 1);
-      targetVal += 4;
+      canvas.drawString(targetText.append(targetSuffix).toString(), infoX, targetY + 19, 16777215, 1);
+      targetY += 4;
       currentLabel = this.targetModeNames[this.targetMode];
       modeWidget = this.targetModeWidget;
-      this.drawLabeledButton(canvas, panelX, targetVal, 150, 25, 3, currentLabel, modeWidget, this.activeField == modeWidget, new ClickAction() {
+      this.drawLabeledButton(canvas, panelX, targetY, 150, 25, 3, currentLabel, modeWidget, this.activeField == modeWidget, new ClickAction() {
          @Override
          public void onClick() {
             if (Calculator.this.dropdownOpen) {
@@ -661,13 +661,13 @@ public final class Calculator {
             }
          }
       });
-      this.drawInputField(canvas, fieldX, targetVal, 100, 25, 17, 1, "", false, -1, 5, new ClickAction() {
+      this.drawInputField(canvas, fieldX, targetY, 100, 25, 17, 1, "", false, -1, 5, new ClickAction() {
          @Override
          public void onClick() {
             Calculator.this.widgets.activeId = Calculator.this.targetValueField;
          }
       });
-      targetVal += 30;
+      targetY += 30;
       // Clamping rewrites the field text in place. It runs only on non-empty text because
       // clampValue parses the text directly.
       if(this.widgets.getText(this.skillValueField).length() > 0) {
@@ -731,10 +731,10 @@ public final class Calculator {
          percent = 0.0D;
       }
 
-      canvas.fillRect(panelX, targetVal, 345, 11, 16282483, 255);
-      canvas.fillRect(panelX, targetVal, (int)barWidth, 11, 9498257, 255);
-      canvas.drawRect(panelX, 346, targetVal, 12, 135936);
-      canvas.drawTextCentered(panelX + 172, String.format("%.2f", percent) + "%", 0, -1, 0, targetVal + 10);
+      canvas.fillRect(panelX, targetY, 345, 11, 16282483, 255);
+      canvas.fillRect(panelX, targetY, (int)barWidth, 11, 9498257, 255);
+      canvas.drawRect(panelX, 346, targetY, 12, 135936);
+      canvas.drawTextCentered(panelX + 172, String.format("%.2f", percent) + "%", 0, -1, 0, targetY + 10);
       if(this.selectedSkill != 6) {
          canvas.fillRect(this.originX + 117, this.originY + 150, this.panelWidth - 117, 16, 8293641, 198);
          canvas.drawRect(this.originX + 116, this.panelWidth - 115, this.originY + 149, 18, 135936);
@@ -744,7 +744,7 @@ public final class Calculator {
          canvas.drawString("XP", this.originX + 122 + 300, this.originY + 162, 16777215, 1);
          final int itemCount = this.itemNames.size();
          if(itemCount > 0) {
-            int itemButtonY = targetVal + 16;
+            int itemButtonY = targetY + 16;
             // selectedItem is reset to 0 on every skill change, so this index stays within
             // itemNames when the list is refilled for the new skill.
             String itemName = itemCount > 0?this.itemNames.get(this.selectedItem):"Unknown";

@@ -15,12 +15,12 @@ public final class OptionsPanel {
 	public int panelX;
 	public int panelY;
 	public final String[] tabNames = new String[] { "Options", "Privacy", "Android" };
-	public boolean flag;
+	public boolean open;
 	public int scrollOffset = 0;
 	public int pageIndex = 0;
 
-	public OptionsPanel(GameClient build) {
-		this.client = build;
+	public OptionsPanel(GameClient client) {
+		this.client = client;
 		// Centres an 816 by 512 area: 408 and 256 are half its width and height.
 		this.panelX = this.client.screenWidth / 2 - 408;
 		this.panelY = this.client.screenHeight / 2 - 256;
@@ -108,7 +108,7 @@ public final class OptionsPanel {
 		this.drawButton(canvas, "Close", this.panelX + 816 - 140, this.panelY + 20, 120, 30, new Action() {
 			@Override
 			public void perform() {
-				OptionsPanel.this.flag = false;
+				OptionsPanel.this.open = false;
 			}
 		});
 	}

@@ -23,13 +23,13 @@ public class DecisionRunnable implements Runnable {
                 .setPositiveButton("Update now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DecisionRunnable.this.task.latestVersion = 0;
+                        DecisionRunnable.this.task.decision = 0;
                     }
                 })
                 .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DecisionRunnable.this.task.latestVersion = 1;
+                        DecisionRunnable.this.task.decision = 1;
                     }
                 })
                 .show();

@@ -39,7 +39,7 @@ public final class GameRuntime {
                     client.worldMap.active = false;
                 }
                 client.calculator.open = false;
-                client.optionsPanel.flag = false;
+                client.optionsPanel.open = false;
                 client.menuItem = client.menuItem > 0 ? 0 : -1;
             }
         }

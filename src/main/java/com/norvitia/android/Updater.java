@@ -125,17 +125,17 @@ public class Updater extends Activity {
             }
 
             try (InputStream in = openFileInput(fileName)) {
-                MessageDigest android = MessageDigest.getInstance("MD5");
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
 
                 byte[] bytes = new byte[1024];
 
                 for (int read; (read = in.read(bytes)) != -1; ) {
                     if (read > 0) {
-                        android.update(bytes, 0, read);
+                        md5.update(bytes, 0, read);
                     }
                 }
 
-                byte[] digest = android.digest();
+                byte[] digest = md5.digest();
 
                 StringBuilder output = new StringBuilder();
                 for (byte aDigest : digest) {
@@ -197,7 +197,7 @@ public class Updater extends Activity {
     }
 
     public class VersionCheckTask implements Callable {
-        public volatile int latestVersion = -1;
+        public volatile int decision = -1;
 
         @Override
         public Object call() throws InterruptedException, ExecutionException {
@@ -219,11 +219,11 @@ public class Updater extends Activity {
                 Updater.showStatus(Updater.this, "New version available!");
                 handler.post(new DecisionRunnable(Updater.this, this));
 
-                while (latestVersion == -1) {
+                while (decision == -1) {
                     Thread.sleep(10);
                 }
 
-                if (latestVersion == 0) {
+                if (decision == 0) {
                     showStatus(Updater.this, "Downloading update");
                     System.out.println("Starting update");
 

@@ -52,7 +52,7 @@ public class GameActivityTest extends GameHarness {
             frame();
             assertEquals(0, client.menuItem);
         }
-        assertFalse(client.worldMap.active || client.calculator.open || client.optionsPanel.flag);
+        assertFalse(client.worldMap.active || client.calculator.open || client.optionsPanel.open);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class GameActivityTest extends GameHarness {
         activity.onBackPressed();
         frame();
         tap(408, 316);
-        client.optionsPanel.flag = false;
+        client.optionsPanel.open = false;
         frame();
         assertEquals(-1, client.menuItem);
     }
